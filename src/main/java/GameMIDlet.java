@@ -6,7 +6,7 @@ public class GameMIDlet extends MIDlet implements Runnable
 {
 	static GameMIDlet midlet;
 	static MainCanvas canvas;
-	public static int frameDelay = 50;// 帧间隔毫秒
+	public static int frameDelay = 60;// 帧间隔毫秒
 	static int exitMode = -1;// 退出时打开的页面，-1 不打开
 	static boolean running;
 	// 0 更多游戏页，1 退出页；地址写在 JAD/清单属性里

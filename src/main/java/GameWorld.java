@@ -20,7 +20,7 @@ public class GameWorld
 	Random random = new Random();
 
 	public int randomInt(int n) {
-		return (random.nextInt() >>> 1) % n;
+		return random.nextInt(n);
 	}
 
 	public void loadStep(int tick) {
