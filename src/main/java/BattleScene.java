@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 // 菜单、背包、装备与存档（由“In-game menu”任务补全）
 public class BattleScene
 {
@@ -7,6 +9,8 @@ public class BattleScene
 	public boolean stopScroll, scrollReady = true;
 	public int scrollSpeed;
 	GameWorld world;
+	int weapon, armour;// 武器、护甲等级
+	static int effectId, effectTime;// 主角身上的特效
 
 	public BattleScene(GameWorld world) {
 		this.world = world;
@@ -21,6 +25,9 @@ public class BattleScene
 	}
 
 	public void resetEquipment() {
+		weapon = armour = 1;
+		world.player.attack = 10;
+		world.player.defence = 2;
 	}
 
 	public void drawSubMenu(int x, int y, int depth) {
@@ -47,10 +54,25 @@ public class BattleScene
 	public void drawIcon(int x, int y, int frame, int depth) {
 	}
 
+	// 快捷栏：*、# 药水及数量，1、3 技能
 	public static void drawQuickItems(int x, int y, int depth, boolean potions, boolean skills) {
+		String keys[] = { "*", "1", "3", "#" };
+		for (int i = 0; i < keys.length; i++) {
+			boolean potion = i % 3 == 0;
+			if (potion ? potions : skills) {
+				Painter.drawShape((byte) 1, x + i * 25, y, 23, 22, 4, 4, false, 20, 0xffffff,
+						depth);
+				Painter.drawText((byte) 4, potion ? keys[i] + tileFlags[0][i / 3] : keys[i],
+						x + i * 25 + 12, y + 4, Graphics.TOP | Graphics.HCENTER,
+						potion ? 0xffea5f : 0x7CBAB0, depth);
+			}
+		}
 	}
 
+	// 目标 0：主角
 	public static void addEffect(int id, int target) {
+		effectId = id;
+		effectTime = 10;
 	}
 
 	// 按每行 n 个字符拆分
