@@ -22,7 +22,6 @@ public class Player
 		}
 		if (state > 1)
 			return;
-		int bag[] = BattleScene.tileFlags[0];
 		switch (keyCode) {
 		case MainCanvas.KEY_FIRE:
 		case MainCanvas.KEY_5:
@@ -40,19 +39,24 @@ public class Player
 			}
 			break;
 		case MainCanvas.KEY_STAR:
-			if (bag[0] > 0) {
-				bag[0]--;
-				hp = Math.min(maxHp, hp + 50);
-				BattleScene.addEffect(44, 0);
-			}
+			drink(0);
 			break;
 		case MainCanvas.KEY_HASH:
-			if (bag[1] > 0) {
-				bag[1]--;
-				mp = Math.min(maxMp, mp + 30);
-				BattleScene.addEffect(48, 0);
-			}
+			drink(1);
 			break;
+		}
+	}
+
+	// 喝背包里的药水：0 生命 1 气力
+	void drink(int slot) {
+		int bag[] = BattleScene.tileFlags[0];
+		if (bag[slot] > 0) {
+			bag[slot]--;
+			if (slot == 0)
+				hp = Math.min(maxHp, hp + 50);
+			else
+				mp = Math.min(maxMp, mp + 30);
+			BattleScene.addEffect(slot == 0 ? 44 : 48, 0);
 		}
 	}
 
