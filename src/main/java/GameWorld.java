@@ -175,8 +175,9 @@ public class GameWorld
 			short e[] = events[i];
 			if (e[0] == 0 && near(e, reach) && (e[6] -= damage) <= 0) {
 				e[0] = -1;
-				p.exp += e[5] * baseRate / 100;
-				p.score += e[5] * baseRate / 100;
+				int reward = e[5] * baseRate / 100;
+				p.exp += reward;
+				p.score += reward;
 				while (p.exp >= p.level * 50) {
 					p.exp -= p.level * 50;
 					p.level++;
