@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -28,6 +30,34 @@ public abstract class GameTest
 	static Common phone;
 	static Graphics screen;
 	MainCanvas canvas;
+	GameWorld world;
+	Player player;
+
+	// New game from the menu, opening dialog skipped, tips already shown.
+	void play() {
+		press(FIRE);
+		frames(34);
+		press('0');
+		world = MainCanvas.world;
+		player = world.player;
+		for (int i = 0; i < 8; i++)
+			MainCanvas.skillCooldown[i] = 2;
+	}
+
+	// Loads a level as an exit or a teleport does, and plays until the entry wipe is over.
+	void load(int level, int x, int y) {
+		GameWorld.currentLevel = level;
+		player.spawnX = x;
+		player.spawnY = y;
+		MainCanvas.setScene(MainCanvas.SCENE_LOAD);
+		frames(33);
+		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
+	}
+
+	void moveTo(int x, int y) {
+		player.wx = x;
+		player.wy = y;
+	}
 
 	@Before
 	public void startGame() throws Exception {

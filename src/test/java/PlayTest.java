@@ -4,35 +4,6 @@ import org.junit.Test;
 
 public class PlayTest extends GameTest
 {
-	GameWorld world;
-	Player player;
-
-	// New game from the menu, opening dialog skipped, tips already shown.
-	void play() {
-		press(FIRE);
-		frames(34);
-		press('0');
-		world = MainCanvas.world;
-		player = world.player;
-		for (int i = 0; i < 8; i++)
-			MainCanvas.skillCooldown[i] = 2;
-	}
-
-	// Loads a level as an exit or a teleport does, and plays until the entry wipe is over.
-	void load(int level, int x, int y) {
-		GameWorld.currentLevel = level;
-		player.spawnX = x;
-		player.spawnY = y;
-		MainCanvas.setScene(MainCanvas.SCENE_LOAD);
-		frames(33);
-		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
-	}
-
-	void moveTo(int x, int y) {
-		player.wx = x;
-		player.wy = y;
-	}
-
 	// The first live event of a kind.
 	short[] event(int kind) {
 		for (int i = 0; i < world.events.length; i++)

@@ -1,0 +1,186 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class MenuTest extends GameTest
+{
+	BattleScene battle;
+
+	void menu(int item) {
+		press(SOFT_L);
+		for (int i = 0; i < item; i++)
+			press(DOWN);
+		press(FIRE);
+		battle = MainCanvas.battle;
+	}
+
+	@Test
+	public void theInGameMenuLeadsToEachScreenAndRightSoftBackToPlay() {
+		play();
+		press(SOFT_L);
+		assertEquals(MainCanvas.SCENE_OUTRO_B, MainCanvas.currentScene);
+		press(SOFT_R);
+		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
+		byte scenes[] = { MainCanvas.SCENE_HELP, MainCanvas.SCENE_STATUS, MainCanvas.SCENE_SHOP,
+				MainCanvas.SCENE_NEW_GAME, MainCanvas.SCENE_MENU };
+		for (int i = 0; i < 5; i++) {
+			menu(i);
+			assertEquals(scenes[i], MainCanvas.currentScene);
+			if (i < 4) {
+				press(SOFT_R);
+				assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
+			}
+		}
+	}
+
+	@Test
+	public void statusItemsAreViewedDrunkSoldDroppedAndTasksScrolledOrGivenUp() {
+		play();
+		menu(1);
+		press(LEFT);
+		press(LEFT);
+		press(LEFT);// 物品
+		int bag[] = BattleScene.tileFlags[0];
+		press(FIRE);
+		press(FIRE);
+		assertEquals(BattleScene.itemTexts[0], battle.message);
+		player.hp = 10;
+		press(FIRE);
+		press(DOWN);
+		press(FIRE);
+		assertEquals(60, player.hp);
+		press(FIRE);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);// 分解
+		assertEquals(25, player.score);
+		press(FIRE);
+		press(UP);
+		press(UP);
+		press(FIRE);// 丢弃
+		press(FIRE);
+		press(UP);
+		press(FIRE);// 取消
+		assertEquals(7, bag[0]);
+		assertEquals(25, player.score);
+		press(RIGHT);// 任务
+		press(FIRE);
+		press(DOWN);
+		press(FIRE);
+		assertEquals(2, world.levelStates[0]);
+		assertEquals("清除第1关的敌人", battle.task());
+		press(FIRE);
+		press(FIRE);
+		frames(60);
+		press(FIRE);
+		assertEquals(MainCanvas.SCENE_STATUS, MainCanvas.currentScene);
+		frames(30);
+		assertFalse(battle.scrollReady);
+		press(FIRE);
+		assertEquals(99, MainCanvas.dialogChapter);
+		press('0');
+		assertEquals(MainCanvas.SCENE_STATUS, MainCanvas.currentScene);
+		assertFalse(battle.stopScroll);
+		press(SOFT_R);
+		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
+	}
+
+	@Test
+	public void equipmentCostsTwoHundredALevelAndIsRefusedWithoutTheMoney() {
+		play();
+		player.score = 250;
+		int attack = player.attack, defence = player.defence;
+		menu(1);
+		press(RIGHT);// 装备
+		press(FIRE);
+		assertEquals(attack + 5, player.attack);
+		assertEquals(50, player.score);
+		press(DOWN);
+		press(FIRE);
+		assertEquals(defence, player.defence);
+		assertEquals(50, player.score);
+		assertEquals("金钱不足", battle.message);
+	}
+
+	@Test
+	public void theShopSellsBothPotionsAndRefusesWithoutTheMoney() {
+		play();
+		player.score = 100;
+		menu(2);
+		press(FIRE);
+		press(DOWN);
+		press(FIRE);
+		assertEquals(11, BattleScene.tileFlags[0][0]);
+		assertEquals(10, BattleScene.tileFlags[0][1]);
+		assertEquals(50, player.score);
+		assertEquals("金钱不足", battle.message);
+		press(SOFT_R);
+		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
+	}
+
+	@Test
+	public void teleportsSkipNoLockedStoneAndTheLastStartsTheFinalStage() {
+		play();
+		load(10, 24, 224);
+		MainCanvas.selectedSkill = 0;
+		press(FIRE);
+		assertEquals(MainCanvas.SCENE_TALK, MainCanvas.currentScene);
+		MainCanvas.skillUnlocked[2] = true;
+		press(DOWN);
+		assertEquals(0, MainCanvas.selectedSkill);
+		MainCanvas.skillUnlocked[1] = MainCanvas.skillUnlocked[3] = MainCanvas.skillUnlocked[4] = true;
+		for (int i = 0; i < 5; i++)
+			press(DOWN);
+		assertEquals(4, MainCanvas.selectedSkill);
+		world.nextLevel = 20;
+		press(FIRE);
+		frames(33);
+		assertEquals(49, GameWorld.currentLevel);
+		assertTrue(world.finalStage);
+		assertEquals(0, player.wx);
+		assertEquals(240, player.wy);
+	}
+
+	@Test
+	public void continueWithoutASaveStartsANewGameAndWithOneRestoresItWhole() throws Exception {
+		try {
+			RecordStore.deleteRecordStore("save0");
+		} catch (Exception e) {
+		}
+		press(DOWN);
+		play();
+		assertEquals(0, GameWorld.currentLevel);
+		load(10, 40, 200);
+		player.score = 777;
+		player.attack = 21;
+		player.hp = 33;
+		world.setState(0, 1);
+		world.levelStates[10] = 1;// 回来时没有敌人
+		world.elapsed = 1000;
+		BattleScene.tileFlags[0][1] = 4;
+		menu(1);
+		press(LEFT);// 存档
+		assertFalse(battle.saved);
+		press(FIRE);
+		assertTrue(battle.saved);
+		press(SOFT_R);
+		menu(4);
+		press(DOWN);
+		press(FIRE);
+		frames(34);
+		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
+		assertEquals(2, MainCanvas.skillCooldown[5]);// 提示不再显示
+		assertEquals(10, GameWorld.currentLevel);
+		assertEquals(40, player.wx);
+		assertEquals(777, player.score);
+		assertEquals(21, player.attack);
+		assertEquals(33, player.hp);
+		assertEquals(1, world.levelStates[0]);
+		assertEquals(1, world.nextLevel);
+		assertTrue(world.elapsed > 1000);
+		assertEquals(4, BattleScene.tileFlags[0][1]);
+		assertTrue(MainCanvas.skillUnlocked[0]);
+	}
+}
