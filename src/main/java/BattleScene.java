@@ -146,7 +146,7 @@ public class BattleScene
 			tab = (tab + t + 5) % 5;
 			row = 0;
 			message = null;
-			saved = loadRecord(0, false);
+			saved = tab == 4 && loadRecord(0, false);// 只在存档页读存档位
 		}
 		row = (row + step(keyCode, -1, -2, '2', '8') + 2) % 2;
 		if (!confirm(keyCode))
