@@ -611,7 +611,7 @@ public final class MainCanvas extends FullCanvas
 					dialogSpeakers[i][j] = in.readByte();// 说话人id
 					int length = in.readShort();// 文本长度
 					byte[] temp = new byte[length];
-					in.read(temp);
+					in.readFully(temp);
 					String str = new String(temp, "UTF-8");
 					dialogText[i][j] = str;
 				}

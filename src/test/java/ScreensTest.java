@@ -1,5 +1,12 @@
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 
 public class ScreensTest extends GameTest
@@ -26,6 +33,39 @@ public class ScreensTest extends GameTest
 		assertEquals(0, MapLoader.mapFlags[0]);
 		frames(1);
 		assertEquals(MainCanvas.SCENE_MENU, MainCanvas.currentScene);
+	}
+
+	// A phone's resource stream may hand a file over a few bytes a read; every dialog line still loads whole.
+	@Test
+	public void dialogLoadsWholeFromAStreamThatGivesOneByteARead() throws Exception {
+		ClassLoader loader = new ClassLoader(getClass().getClassLoader()) {
+			protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals("MainCanvas"))
+					return super.loadClass(name, resolve);
+				try {
+					byte[] code = Files.readAllBytes(Paths.get("target/classes/MainCanvas.class"));
+					return defineClass(name, code, 0, code.length);
+				} catch (IOException e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(super.getResourceAsStream(name)) {
+					public int read(byte b[], int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 1));
+					}
+				};
+			}
+		};
+		Class phoneClass = loader.loadClass("MainCanvas");
+		Object phoneCanvas = phoneClass.getConstructor().newInstance();
+		phoneClass.getMethod("readDialog").invoke(phoneCanvas);
+		Field text = phoneClass.getDeclaredField("dialogText"), speakers = phoneClass.getDeclaredField("dialogSpeakers");
+		text.setAccessible(true);
+		speakers.setAccessible(true);
+		assertArrayEquals(canvas.dialogText, (String[][]) text.get(phoneCanvas));
+		assertArrayEquals(canvas.dialogSpeakers, (byte[][]) speakers.get(phoneCanvas));
 	}
 
 	@Test
