@@ -58,8 +58,9 @@ public class BattleScene
 	public void handleSubMenuKey(int keyCode) {
 		byte scenes[] = { MainCanvas.SCENE_HELP, MainCanvas.SCENE_STATUS,
 				MainCanvas.SCENE_SHOP, MainCanvas.SCENE_NEW_GAME, MainCanvas.SCENE_MENU };
-		menuIndex = (menuIndex + step(keyCode, -1, -2, '2', '8') + 5) % 5;
-		if (keyCode == MainCanvas.KEY_RIGHT)
+		menuIndex = (menuIndex + step(keyCode, MainCanvas.KEY_UP, MainCanvas.KEY_DOWN, MainCanvas.KEY_2,
+				MainCanvas.KEY_8) + 5) % 5;
+		if (keyCode == MainCanvas.KEY_RIGHT_SOFT)
 			back();
 		else if (confirm(keyCode)) {
 			MainCanvas.setScene(scenes[menuIndex]);
@@ -113,7 +114,7 @@ public class BattleScene
 				world.openDialog(99);
 			return;
 		}
-		if (keyCode == MainCanvas.KEY_RIGHT) {
+		if (keyCode == MainCanvas.KEY_RIGHT_SOFT) {
 			back();
 			return;
 		}
@@ -121,7 +122,8 @@ public class BattleScene
 		int bag[] = tileFlags[0];
 		if (action >= 0) {
 			int n = tab == 2 ? 5 : 3;
-			action = (action + step(keyCode, -1, -2, '2', '8') + n) % n;
+			action = (action + step(keyCode, MainCanvas.KEY_UP, MainCanvas.KEY_DOWN, MainCanvas.KEY_2,
+				MainCanvas.KEY_8) + n) % n;
 			if (!confirm(keyCode))
 				return;
 			if (tab == 3) {
@@ -141,14 +143,16 @@ public class BattleScene
 			action = -1;
 			return;
 		}
-		int t = step(keyCode, -3, -4, '4', '6');
+		int t = step(keyCode, MainCanvas.KEY_LEFT, MainCanvas.KEY_RIGHT, MainCanvas.KEY_4,
+				MainCanvas.KEY_6);
 		if (t != 0) {
 			tab = (tab + t + 5) % 5;
 			row = 0;
 			message = null;
 			saved = tab == 4 && loadRecord(0, false);// 只在存档页读存档位
 		}
-		row = (row + step(keyCode, -1, -2, '2', '8') + 2) % 2;
+		row = (row + step(keyCode, MainCanvas.KEY_UP, MainCanvas.KEY_DOWN, MainCanvas.KEY_2,
+				MainCanvas.KEY_8) + 2) % 2;
 		if (!confirm(keyCode))
 			return;
 		if (tab == 1 && pay((row == 0 ? weapon : armour) * 200)) {// 装备升级
@@ -178,8 +182,9 @@ public class BattleScene
 	}
 
 	public void handleShopKey(int keyCode) {
-		row = (row + step(keyCode, -1, -2, '2', '8') + 2) % 2;
-		if (keyCode == MainCanvas.KEY_RIGHT)
+		row = (row + step(keyCode, MainCanvas.KEY_UP, MainCanvas.KEY_DOWN, MainCanvas.KEY_2,
+				MainCanvas.KEY_8) + 2) % 2;
+		if (keyCode == MainCanvas.KEY_RIGHT_SOFT)
 			back();
 		else if (confirm(keyCode) && pay(prices[row]))
 			tileFlags[0][row]++;
@@ -210,7 +215,7 @@ public class BattleScene
 
 	static boolean confirm(int keyCode) {
 		return keyCode == MainCanvas.KEY_FIRE || keyCode == MainCanvas.KEY_5
-				|| keyCode == MainCanvas.KEY_LEFT;
+				|| keyCode == MainCanvas.KEY_LEFT_SOFT;
 	}
 
 	// 付钱，钱不够时拒绝并提示

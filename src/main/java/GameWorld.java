@@ -81,8 +81,10 @@ public class GameWorld
 				p.state = 0;
 		} else if (!p.controlLocked) {
 			int s = MainCanvas.instance.moveSpeed;
-			int dx = (down(-3, '4') ? -s : 0) + (down(-4, '6') ? s : 0);
-			int dy = (down(-1, '2') ? -s : 0) + (down(-2, '8') ? s : 0);
+			int dx = (down(MainCanvas.KEY_LEFT, MainCanvas.KEY_4) ? -s : 0)
+					+ (down(MainCanvas.KEY_RIGHT, MainCanvas.KEY_6) ? s : 0);
+			int dy = (down(MainCanvas.KEY_UP, MainCanvas.KEY_2) ? -s : 0)
+					+ (down(MainCanvas.KEY_DOWN, MainCanvas.KEY_8) ? s : 0);
 			if (dx != 0)
 				p.facing = dx < 0 ? 1 : 0;
 			if (!map.blocked(p.wx + dx, p.wy))

@@ -22,8 +22,8 @@ public final class MainCanvas extends FullCanvas
 			Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 //游戏按键代码
-	public static final int KEY_NONE = -1, KEY_LEFT_SOFT = -2,
-			KEY_RIGHT_SOFT = -3, KEY_UP = -4, KEY_LEFT = -6, KEY_RIGHT = -7,
+	public static final int KEY_UP = -1, KEY_DOWN = -2,
+			KEY_LEFT = -3, KEY_RIGHT = -4, KEY_LEFT_SOFT = -6, KEY_RIGHT_SOFT = -7,
 			KEY_FIRE = -5;
 	/**
 	 * These are the character codes of 0-9, * and #, as Canvas reports number keys.
@@ -555,15 +555,15 @@ public final class MainCanvas extends FullCanvas
 	public void handleHelpKey(int keyCode) {
 		switch (keyCode)
 		{
-		case KEY_RIGHT_SOFT:
-		case KEY_NONE:
+		case KEY_LEFT:
+		case KEY_UP:
 		case KEY_2:
 		case KEY_4:
 			if (selectedSkill > 0)
 				selectedSkill--;
 			break;
-		case KEY_UP:
-		case KEY_LEFT_SOFT:
+		case KEY_RIGHT:
+		case KEY_DOWN:
 		case KEY_6:
 		case KEY_8:
 			// The cursor can only move onto an unlocked skill and stays within 0-5.
@@ -574,7 +574,7 @@ public final class MainCanvas extends FullCanvas
 
 		case KEY_5:
 		case KEY_FIRE:
-		case KEY_LEFT:
+		case KEY_LEFT_SOFT:
 			// The selected skill picks a level from skillKeys; index 2, for example, gives level
 			// 19.
 			byte sceneCode = (byte) skillKeys[selectedSkill];
@@ -939,40 +939,40 @@ public final class MainCanvas extends FullCanvas
 		// Letter key codes become the digit, * and # codes given in the trailing comments. Press
 		// and release both map, so they stay paired.
 		case 109:
-			keyCode = 48;
+			keyCode = KEY_0;
 			break; // m-->0
 		case 114:
-			keyCode = 49;
+			keyCode = KEY_1;
 			break; // r-->1
 		case 116:
-			keyCode = 50;
+			keyCode = KEY_2;
 			break; // t-->2
 		case 121:
-			keyCode = 51;
+			keyCode = KEY_3;
 			break; // y-->3
 		case 102:
-			keyCode = 52;
+			keyCode = KEY_4;
 			break; // f-->4
 		case 103:
-			keyCode = 53;
+			keyCode = KEY_5;
 			break; // g-->5
 		case 104:
-			keyCode = 54;
+			keyCode = KEY_6;
 			break; // h-->6
 		case 118:
-			keyCode = 55;
+			keyCode = KEY_7;
 			break; // v-->7
 		case 98:
-			keyCode = 56;
+			keyCode = KEY_8;
 			break; // b-->8
 		case 110:
-			keyCode = 57;
+			keyCode = KEY_9;
 			break; // n-->9
 		case 117:
-			keyCode = 42;
+			keyCode = KEY_STAR;
 			break; // u-->*
 		case 106:
-			keyCode = 35;
+			keyCode = KEY_HASH;
 			break; // j-->#
 		default:
 			break;
@@ -989,8 +989,8 @@ public final class MainCanvas extends FullCanvas
 		switch (currentScene) {
 		case SCENE_MENU:
 			switch (keyCode) {
-			case KEY_RIGHT_SOFT:
-			case KEY_NONE:
+			case KEY_LEFT:
+			case KEY_UP:
 			case KEY_2:
 			case KEY_4:
 				upPressed = true;
@@ -1000,8 +1000,8 @@ public final class MainCanvas extends FullCanvas
 					menuIndex = mainMenuItems.length - 1;
 				}
 				break;
-			case KEY_UP:
-			case KEY_LEFT_SOFT:
+			case KEY_RIGHT:
+			case KEY_DOWN:
 			case KEY_6:
 			case KEY_8:
 				this.keyCode = true;
@@ -1012,7 +1012,7 @@ public final class MainCanvas extends FullCanvas
 				}
 				break;
 			case KEY_5:
-			case KEY_LEFT:
+			case KEY_LEFT_SOFT:
 			case KEY_FIRE:
 				if (pendingKey == false) {
 					pendingKey = true;
@@ -1030,10 +1030,10 @@ public final class MainCanvas extends FullCanvas
 			break;
 		case SCENE_OUTRO_A:
 			switch (keyCode) {
-			case KEY_RIGHT:
+			case KEY_RIGHT_SOFT:
 				setScene(SCENE_MENU);
 				break;
-			case KEY_LEFT:
+			case KEY_LEFT_SOFT:
 				GameMIDlet.setExitMode(0);
 				GameMIDlet.quit();
 				break;
@@ -1041,11 +1041,11 @@ public final class MainCanvas extends FullCanvas
 			break;
 		case SCENE_INTRO_A:
 			switch (keyCode) {
-			case KEY_RIGHT:
+			case KEY_RIGHT_SOFT:
 				setScene(SCENE_INTRO_B);
 				break;
 			case KEY_FIRE:
-			case KEY_LEFT:
+			case KEY_LEFT_SOFT:
 			case KEY_5:
 				setScene(returnScene);
 				break;
@@ -1053,10 +1053,10 @@ public final class MainCanvas extends FullCanvas
 			break;
 		case SCENE_INTRO_B:
 			switch (keyCode) {
-			case KEY_RIGHT:
+			case KEY_RIGHT_SOFT:
 				GameMIDlet.quit();
 				break;
-			case KEY_LEFT:
+			case KEY_LEFT_SOFT:
 			case KEY_FIRE:
 			case KEY_5:
 				GameMIDlet.setExitMode(1);
@@ -1067,7 +1067,7 @@ public final class MainCanvas extends FullCanvas
 		case SCENE_ABOUT:
 			switch (keyCode) {
 			case KEY_FIRE:
-			case KEY_LEFT_SOFT:
+			case KEY_DOWN:
 			case KEY_5:
 			case KEY_8:
 				if (!dialogTyping)// 如果第一次
@@ -1089,12 +1089,12 @@ public final class MainCanvas extends FullCanvas
 			break;
 		case SCENE_NEW_GAME:
 			switch (keyCode) {
-			case KEY_RIGHT:
-			case KEY_LEFT:
+			case KEY_RIGHT_SOFT:
+			case KEY_LEFT_SOFT:
 				sceneTicks = 0;
 				setScene(returnScene);
 				break;
-			case KEY_UP:
+			case KEY_RIGHT:
 			case KEY_6:
 				if ((sceneTicks) < lastLevel - 1) {
 					sceneTicks++;
@@ -1103,7 +1103,7 @@ public final class MainCanvas extends FullCanvas
 
 				}
 				break;
-			case KEY_RIGHT_SOFT:
+			case KEY_LEFT:
 			case KEY_4:
 				if ((sceneTicks) > 0) {
 					sceneTicks--;
@@ -1115,18 +1115,18 @@ public final class MainCanvas extends FullCanvas
 			break;
 		case SCENE_CONTINUE:
 			switch (keyCode) {
-			case KEY_RIGHT:
-			case KEY_LEFT:
+			case KEY_RIGHT_SOFT:
+			case KEY_LEFT_SOFT:
 				setScene(returnScene);
 				break;
 			}
 			break;
 		case SCENE_RESULT:
 			switch (keyCode) {
-			case KEY_RIGHT:
+			case KEY_RIGHT_SOFT:
 				setScene(SCENE_MENU);
 				break;
-			case KEY_LEFT:
+			case KEY_LEFT_SOFT:
 			case KEY_FIRE:
 			case KEY_5:
 				Drawer.reset();
@@ -1143,8 +1143,8 @@ public final class MainCanvas extends FullCanvas
 				}
 				sceneTicks = 0;
 				break;
-			case KEY_UP:
-			case KEY_LEFT_SOFT:
+			case KEY_RIGHT:
+			case KEY_DOWN:
 			case KEY_6:
 			case KEY_8:
 				if (sceneTicks < 1) {
@@ -1154,8 +1154,8 @@ public final class MainCanvas extends FullCanvas
 
 				}
 				break;
-			case KEY_RIGHT_SOFT:
-			case KEY_NONE:
+			case KEY_LEFT:
+			case KEY_UP:
 			case KEY_2:
 			case KEY_4:
 				if (sceneTicks > 0) {
@@ -1431,19 +1431,19 @@ public final class MainCanvas extends FullCanvas
 		// Each key gets a distinct power of two from 1 to 65536, 17 bits in all. Keys not listed
 		// return 0, so setKeyDown and isKeyDown ignore them.
 		switch (keyCode) {
-		case KEY_RIGHT:
+		case KEY_RIGHT_SOFT:
 			return 32;
-		case KEY_LEFT:
+		case KEY_LEFT_SOFT:
 			return 16;
 		case KEY_FIRE:
 			return 64;
-		case KEY_UP:
+		case KEY_RIGHT:
 			return 8;
-		case KEY_RIGHT_SOFT:
+		case KEY_LEFT:
 			return 4;
-		case KEY_LEFT_SOFT:
+		case KEY_DOWN:
 			return 2;
-		case KEY_NONE:
+		case KEY_UP:
 			return 1;
 		case KEY_0:
 			return 128;
@@ -1537,7 +1537,7 @@ public final class MainCanvas extends FullCanvas
 		// Each tip closes only on its own keys. The key is also passed to the player so the press
 		// still acts. Tip 7 closes on any key.
 		if (skillCooldown[0] == 1 && keyCode != KEY_5) {
-			if ((keyCode == KEY_4 || keyCode == KEY_RIGHT_SOFT)) {
+			if ((keyCode == KEY_4 || keyCode == KEY_LEFT)) {
 				skillCooldown[0] = 2;
 				setScene(SCENE_HELP);
 				world.player.onKeyPressed(keyCode);
@@ -1545,7 +1545,7 @@ public final class MainCanvas extends FullCanvas
 			}
 		}
 		if (skillCooldown[1] == 1 && keyCode != KEY_5) {
-			if ((keyCode == KEY_6 || keyCode == KEY_UP)) {
+			if ((keyCode == KEY_6 || keyCode == KEY_RIGHT)) {
 				skillCooldown[1] = 2;
 				setScene(SCENE_HELP);
 				world.player.onKeyPressed(keyCode);
@@ -1553,7 +1553,7 @@ public final class MainCanvas extends FullCanvas
 			}
 		}
 		if (skillCooldown[2] == 1 && keyCode != KEY_5) {
-			if ((keyCode == KEY_2 || keyCode == KEY_NONE)) {
+			if ((keyCode == KEY_2 || keyCode == KEY_UP)) {
 				skillCooldown[2] = 2;
 				setScene(SCENE_HELP);
 				world.player.onKeyPressed(keyCode);
@@ -1564,7 +1564,7 @@ public final class MainCanvas extends FullCanvas
 		if (comboTimer <= 0) {
 			// Tip 3 also waits until comboTimer has run down.
 			if (skillCooldown[3] == 1 && keyCode != KEY_5
-					&& (keyCode == KEY_8 || keyCode == KEY_LEFT_SOFT)) {
+					&& (keyCode == KEY_8 || keyCode == KEY_DOWN)) {
 				skillCooldown[3] = 2;
 				setScene(SCENE_HELP);
 				world.player.onKeyPressed(keyCode);

@@ -16,7 +16,7 @@ public class Player
 			return;
 		MainCanvas.setKeyDown(keyCode);
 		GameWorld world = MainCanvas.world;
-		if (keyCode == MainCanvas.KEY_LEFT) {
+		if (keyCode == MainCanvas.KEY_LEFT_SOFT) {
 			MainCanvas.setScene(MainCanvas.SCENE_OUTRO_B);// 游戏菜单
 			return;
 		}
