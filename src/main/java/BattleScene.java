@@ -56,8 +56,8 @@ public class BattleScene
 	}
 
 	public void handleSubMenuKey(int keyCode) {
-		byte scenes[] = { MainCanvas.SCENE_HELP, MainCanvas.SCENE_STATUS,
-				MainCanvas.SCENE_SHOP, MainCanvas.SCENE_NEW_GAME, MainCanvas.SCENE_MENU };
+		byte scenes[] = { MainCanvas.SCENE_PLAY, MainCanvas.SCENE_STATUS,
+				MainCanvas.SCENE_SHOP, MainCanvas.SCENE_HELP, MainCanvas.SCENE_MENU };
 		menuIndex = (menuIndex + step(keyCode, MainCanvas.KEY_UP, MainCanvas.KEY_DOWN, MainCanvas.KEY_2,
 				MainCanvas.KEY_8) + 5) % 5;
 		if (keyCode == MainCanvas.KEY_RIGHT_SOFT)
@@ -230,7 +230,7 @@ public class BattleScene
 
 	void back() {
 		resetState();
-		MainCanvas.setScene(MainCanvas.SCENE_HELP);
+		MainCanvas.setScene(MainCanvas.SCENE_PLAY);
 	}
 
 	String task() {

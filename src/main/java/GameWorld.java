@@ -75,7 +75,7 @@ public class GameWorld
 		}
 		if (p.state == 20) {
 			if (--p.timer == 0)
-				MainCanvas.setScene(MainCanvas.SCENE_PAUSE);
+				MainCanvas.setScene(MainCanvas.SCENE_EXIT_WIPE);
 		} else if (p.state > 1) {
 			if (--p.timer <= 0)
 				p.state = 0;
@@ -98,7 +98,7 @@ public class GameWorld
 				leadIn--;
 			else
 				fire();
-		} else if (MainCanvas.currentScene == MainCanvas.SCENE_HELP)
+		} else if (MainCanvas.currentScene == MainCanvas.SCENE_PLAY)
 			eventRunning = false;
 		int enemies = 0;
 		for (int i = 0; i < events.length; i++) {
@@ -138,11 +138,11 @@ public class GameWorld
 			if (finalStage && currentLevel == 49 && !ended) {// 最终战胜利
 				ended = true;
 				targetLevel = -1;
-				MainCanvas.setScene(MainCanvas.SCENE_PAUSE);
+				MainCanvas.setScene(MainCanvas.SCENE_EXIT_WIPE);
 			}
 		}
 		map.updateView();
-		if (levelReady && Flags.dialogRequested && MainCanvas.currentScene == MainCanvas.SCENE_HELP) {
+		if (levelReady && Flags.dialogRequested && MainCanvas.currentScene == MainCanvas.SCENE_PLAY) {
 			Flags.dialogRequested = false;// 开场对话
 			if (MapLoader.eventFlags[currentLevel] >= 0)
 				openDialog(MapLoader.eventFlags[currentLevel]);
@@ -211,7 +211,7 @@ public class GameWorld
 			player.spawnX = e[4];
 			player.spawnY = e[5];
 			player.inTransition = true;
-			MainCanvas.setScene(MainCanvas.SCENE_PAUSE);
+			MainCanvas.setScene(MainCanvas.SCENE_EXIT_WIPE);
 			break;
 		case 2:
 			openDialog(e[3]);
@@ -219,8 +219,8 @@ public class GameWorld
 		case 3:
 			MainCanvas.storyIndex = (byte) e[3];
 			player.score += e[4];
-			MainCanvas.pendingScene = MainCanvas.SCENE_HELP;
-			MainCanvas.setScene(MainCanvas.SCENE_ITEM);
+			MainCanvas.pendingScene = MainCanvas.SCENE_PLAY;
+			MainCanvas.setScene(MainCanvas.SCENE_STORY);
 			break;
 		}
 	}
@@ -230,7 +230,7 @@ public class GameWorld
 		MainCanvas.dialogLine = 0;
 		MainCanvas.dialogSlot = 0;
 		MainCanvas.dialogActive = true;
-		MainCanvas.setScene(MainCanvas.SCENE_ABOUT);
+		MainCanvas.setScene(MainCanvas.SCENE_DIALOG);
 	}
 
 	// 对话背后：计时、入场、震屏与特效，没有按键和事件

@@ -33,21 +33,21 @@ public final class MainCanvas extends FullCanvas
 			KEY_STAR = 42, KEY_HASH = 35, KEY_9 = 57;
 
 	// game scene
-	protected static final byte MENU_BACK = -3, SCENE_LOAD = 1, SCENE_MENU = 2,
-			SCENE_NEW_GAME = 5, SCENE_CONTINUE = 6, SCENE_HELP = 7,
-			SCENE_ABOUT = 10, SCENE_EXIT = 14, SCENE_PAUSE = 15,
-			SCENE_BATTLE = 18, SCENE_RESULT = 20, SCENE_DIALOG = 80,
-			SCENE_SHOP = 23, SCENE_ITEM = 24, SCENE_STATUS = 25,
-			SCENE_MAP = 34, SCENE_TALK = 37, SCENE_CONFIRM = 43,
-			SCENE_INTRO_A = 70, SCENE_INTRO_B = 71, SCENE_OUTRO_A = 73,
-			SCENE_OUTRO_B = 74;
+	protected static final byte SCENE_LOGO = -3, SCENE_LOAD = 1, SCENE_MENU = 2,
+			SCENE_HELP = 5, SCENE_ABOUT = 6, SCENE_PLAY = 7,
+			SCENE_DIALOG = 10, SCENE_ENTRY_WIPE = 14, SCENE_EXIT_WIPE = 15,
+			SCENE_CREDITS = 18, SCENE_CONTINUE = 20, SCENE_TIP = 80,
+			SCENE_SHOP = 23, SCENE_STORY = 24, SCENE_STATUS = 25,
+			SCENE_RESOURCES = 34, SCENE_TELEPORT = 37, SCENE_CONFIRM = 43,
+			SCENE_EXIT = 70, SCENE_EXIT_CONFIRM = 71, SCENE_MORE_GAMES = 73,
+			SCENE_GAME_MENU = 74;
 
 	// 主界面
 	String attributeTabs[] = { "属性", "装备", "物品", "任务", "存档" },
 			itemTabs[] = { "查看", "使用", "分解", "丢弃", "取消" },
 			taskTabs[] = { "查看", "丢弃", "取消" };
-	static byte currentScene = SCENE_MAP,// 当前场景id
-			returnScene = MENU_BACK;// 返回场景
+	static byte currentScene = SCENE_RESOURCES,// 当前场景id
+			returnScene = SCENE_LOGO;// 返回场景
 	public static byte pendingScene;
 	static int sceneTicks = 0;// 场景帧计数
 	static int menuIndex = 0;// 主菜单选项
@@ -182,7 +182,7 @@ public final class MainCanvas extends FullCanvas
 		}
 		TitleScreen.init();// 标志画面
 
-		currentScene = MENU_BACK;
+		currentScene = SCENE_LOGO;
 	}
 
 	public void paint2(Graphics g) {
@@ -213,16 +213,16 @@ public final class MainCanvas extends FullCanvas
 				MainCanvas.setScene(SCENE_LOAD);
 				break;
 			case 2:
-				MainCanvas.setScene(SCENE_OUTRO_A);
+				MainCanvas.setScene(SCENE_MORE_GAMES);
 				break;
 			case 3:
-				MainCanvas.setScene(SCENE_NEW_GAME);
+				MainCanvas.setScene(SCENE_HELP);
 				break;
 			case 4:
-				MainCanvas.setScene(SCENE_CONTINUE);
+				MainCanvas.setScene(SCENE_ABOUT);
 				break;
 			case 5:
-				MainCanvas.setScene(SCENE_INTRO_A);
+				MainCanvas.setScene(SCENE_EXIT);
 				break;
 			}
 			menuIndex = 0;
@@ -296,7 +296,7 @@ public final class MainCanvas extends FullCanvas
 				battle.drawStatusScroll(Layout.offsetX, Layout.offsetY, 1);// 状态菜单
 			}
 			break;
-		case SCENE_ITEM:
+		case SCENE_STORY:
 			drawStory(backGraphics);// 剧情文字
 			break;
 		case SCENE_LOAD:
@@ -311,53 +311,53 @@ public final class MainCanvas extends FullCanvas
 			paint2(backGraphics);
 			introFlag = true;
 			break;
-		case SCENE_MAP:
+		case SCENE_RESOURCES:
 			drawLoadingStep(backGraphics);
 			break;
-		case SCENE_DIALOG:
+		case SCENE_TIP:
 			drawSkillPanel(Layout.offsetX, Layout.offsetY);// 新手指引
 			break;
-		case SCENE_TALK:
+		case SCENE_TELEPORT:
 			clearScreen(backGraphics, 0);
 			drawMenuButtons(Layout.offsetX + 16, Layout.offsetY, 1);
 			break;
-		case SCENE_HELP:
-			returnScene = SCENE_HELP;
+		case SCENE_PLAY:
+			returnScene = SCENE_PLAY;
 			world.update();
 			world.draw(backGraphics, true);
 
 			break;
-		case SCENE_ABOUT:
+		case SCENE_DIALOG:
 			world.player.idle();
 			world.updateScene();
 			world.map.updateView();
 			world.draw(backGraphics, true);
 
 			break;
-		case SCENE_NEW_GAME:
+		case SCENE_HELP:
 			clearScreen(backGraphics, 0);
 			drawHelpScreen(backGraphics, textX, textY);
 
 			break;
-		case SCENE_CONTINUE:
+		case SCENE_ABOUT:
 			clearScreen(backGraphics, 0);
 			drawAboutScreen(backGraphics, textX, textY);// 关于
 
 			break;
-		case SCENE_PAUSE:
+		case SCENE_EXIT_WIPE:
 			drawBattleIntro(backGraphics);
 
 			break;
-		case SCENE_EXIT:
+		case SCENE_ENTRY_WIPE:
 			world.update();
 			world.draw(backGraphics, true);
 			drawBattleStart(backGraphics);
 			break;
-		case SCENE_RESULT:
+		case SCENE_CONTINUE:
 			clearScreen(backGraphics, 0);
 			drawContinuePrompt(backGraphics);// 继续游戏提示
 			break;
-		case SCENE_BATTLE:
+		case SCENE_CREDITS:
 			clearScreen(backGraphics, 0);
 			drawCredits();
 			break;
@@ -370,24 +370,24 @@ public final class MainCanvas extends FullCanvas
 					+ 104 + 20, Graphics.TOP | Graphics.HCENTER, 0xffffff,
 					1);
 			break;
-		case SCENE_INTRO_A:
+		case SCENE_EXIT:
 
 			TitleScreen.drawExitScreen(backGraphics);
 			break;
-		case SCENE_INTRO_B:
+		case SCENE_EXIT_CONFIRM:
 
 			TitleScreen.drawExitConfirm(backGraphics);
 			break;
-		case SCENE_OUTRO_A:
+		case SCENE_MORE_GAMES:
 
 			TitleScreen.drawMoreGames(backGraphics);
 			break;
-		case SCENE_OUTRO_B:
+		case SCENE_GAME_MENU:
 
 			battle.drawSubMenu(Layout.offsetX, Layout.offsetY, 1);
 
 			break;
-		case MENU_BACK:
+		case SCENE_LOGO:
 			TitleScreen.drawLogo(backGraphics);
 			break;
 		}
@@ -396,14 +396,14 @@ public final class MainCanvas extends FullCanvas
 		// 从缓存绘制
 		globalG.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-		if (debugFlag == true && (world.inCutscene == true || currentScene == SCENE_HELP))// 调试叠加层
+		if (debugFlag == true && (world.inCutscene == true || currentScene == SCENE_PLAY))// 调试叠加层
 		{
 			fillCircleRGB(globalG, 0, 0, screenSize, screenHeight, 10, 20,
 					0xff0000);
 		}
 		// The dialog is drawn onto the screen after the back buffer, so it sits above everything
 		// else.
-		if (currentScene == SCENE_ABOUT)
+		if (currentScene == SCENE_DIALOG)
 			drawDialog(globalG, 0, 0);
 	}
 
@@ -505,7 +505,7 @@ public final class MainCanvas extends FullCanvas
 
 			world.player.spawned = true;
 			world.levelReady = true;
-			MainCanvas.setScene(SCENE_EXIT);
+			MainCanvas.setScene(SCENE_ENTRY_WIPE);
 			return;
 		}
 	}
@@ -781,10 +781,10 @@ public final class MainCanvas extends FullCanvas
 		switch (dialogChapter) {
 		case 4:
 			world.player.controlLocked = false;
-			MainCanvas.setScene(SCENE_HELP);
+			MainCanvas.setScene(SCENE_PLAY);
 			break;
 		case 8:
-			MainCanvas.setScene(SCENE_HELP);
+			MainCanvas.setScene(SCENE_PLAY);
 			world.map.followLocked = false;
 			break;
 		case 99:
@@ -794,7 +794,7 @@ public final class MainCanvas extends FullCanvas
 			setScene(SCENE_STATUS);
 			break;
 		default:
-			setScene(SCENE_HELP);
+			setScene(SCENE_PLAY);
 		}
 		dialogActive = false;
 	}
@@ -805,7 +805,7 @@ public final class MainCanvas extends FullCanvas
 		int timerValue = 10;
 
 		// Ticks 0 to 10 draw the wipe, then one frame picks the next scene. Zero HP wins over
-		// targetLevel: 79 and -1 go to SCENE_BATTLE, and any other value loads that level.
+		// targetLevel: 79 and -1 go to SCENE_CREDITS, and any other value loads that level.
 		if (sceneTicks <= timerValue) {
 			int num = sceneTicks;
 			int denom = timerValue;
@@ -821,13 +821,13 @@ public final class MainCanvas extends FullCanvas
 				Drawer.reset();
 				System.out.println("in");
 				gameOverFlag = true;
-				setScene(SCENE_RESULT);
+				setScene(SCENE_CONTINUE);
 				return;
 			} else if (world.targetLevel == 79) {
-				setScene(SCENE_BATTLE);
+				setScene(SCENE_CREDITS);
 			} else if (world.targetLevel == -1) {
 				Drawer.reset();
-				setScene(SCENE_BATTLE);
+				setScene(SCENE_CREDITS);
 			} else {
 				if (world.currentLevel == 21)
 					world.leaveLevel(true);
@@ -848,7 +848,7 @@ public final class MainCanvas extends FullCanvas
 	private void drawBattleStart(Graphics g) {
 		int timerValue = 10;
 
-		// After 11 wipe frames play resumes in SCENE_HELP with the entry offset set.
+		// After 11 wipe frames play resumes in SCENE_PLAY with the entry offset set.
 		if (sceneTicks <= timerValue) {
 			int num = sceneTicks;
 			int denom = timerValue;
@@ -857,7 +857,7 @@ public final class MainCanvas extends FullCanvas
 
 		}
 		else {
-			MainCanvas.setScene(SCENE_HELP);
+			MainCanvas.setScene(SCENE_PLAY);
 			introFlag = false;
 			world.entryOffset = -20;
 
@@ -904,7 +904,7 @@ public final class MainCanvas extends FullCanvas
 			// are 2 pages.
 			sceneTicks = (sceneTicks + totalPages) % totalPages;// 确定
 		}
-		// Stores the page count so keyPressed can wrap paging in SCENE_NEW_GAME.
+		// Stores the page count so keyPressed can wrap paging in SCENE_HELP.
 		lastLevel = totalPages;
 		int selectedIndex = sceneTicks * itemPerPage;
 		clearScreen(g, 0);
@@ -1025,10 +1025,10 @@ public final class MainCanvas extends FullCanvas
 		case SCENE_STATUS:
 			battle.handleStatusKey(keyCode);
 			break;
-		case SCENE_DIALOG:
+		case SCENE_TIP:
 			handleBattleKeys(keyCode);// 新手指引按键
 			break;
-		case SCENE_OUTRO_A:
+		case SCENE_MORE_GAMES:
 			switch (keyCode) {
 			case KEY_RIGHT_SOFT:
 				setScene(SCENE_MENU);
@@ -1039,10 +1039,10 @@ public final class MainCanvas extends FullCanvas
 				break;
 			}
 			break;
-		case SCENE_INTRO_A:
+		case SCENE_EXIT:
 			switch (keyCode) {
 			case KEY_RIGHT_SOFT:
-				setScene(SCENE_INTRO_B);
+				setScene(SCENE_EXIT_CONFIRM);
 				break;
 			case KEY_FIRE:
 			case KEY_LEFT_SOFT:
@@ -1051,7 +1051,7 @@ public final class MainCanvas extends FullCanvas
 				break;
 			}
 			break;
-		case SCENE_INTRO_B:
+		case SCENE_EXIT_CONFIRM:
 			switch (keyCode) {
 			case KEY_RIGHT_SOFT:
 				GameMIDlet.quit();
@@ -1064,7 +1064,7 @@ public final class MainCanvas extends FullCanvas
 				break;
 			}
 			break;
-		case SCENE_ABOUT:
+		case SCENE_DIALOG:
 			switch (keyCode) {
 			case KEY_FIRE:
 			case KEY_DOWN:
@@ -1087,7 +1087,7 @@ public final class MainCanvas extends FullCanvas
 
 			battle.handleShopKey(keyCode);
 			break;
-		case SCENE_NEW_GAME:
+		case SCENE_HELP:
 			switch (keyCode) {
 			case KEY_RIGHT_SOFT:
 			case KEY_LEFT_SOFT:
@@ -1113,7 +1113,7 @@ public final class MainCanvas extends FullCanvas
 				break;
 			}
 			break;
-		case SCENE_CONTINUE:
+		case SCENE_ABOUT:
 			switch (keyCode) {
 			case KEY_RIGHT_SOFT:
 			case KEY_LEFT_SOFT:
@@ -1121,7 +1121,7 @@ public final class MainCanvas extends FullCanvas
 				break;
 			}
 			break;
-		case SCENE_RESULT:
+		case SCENE_CONTINUE:
 			switch (keyCode) {
 			case KEY_RIGHT_SOFT:
 				setScene(SCENE_MENU);
@@ -1166,17 +1166,17 @@ public final class MainCanvas extends FullCanvas
 				break;
 			}
 			break;
-		case SCENE_TALK:
+		case SCENE_TELEPORT:
 			handleHelpKey(keyCode);
 			break;
 		case SCENE_CONFIRM:
-		case SCENE_HELP:
+		case SCENE_PLAY:
 			world.player.onKeyPressed(keyCode);
 			break;
-		case MENU_BACK:
+		case SCENE_LOGO:
 			TitleScreen.handleKey(keyCode);
 			break;
-		case SCENE_OUTRO_B:
+		case SCENE_GAME_MENU:
 			battle.handleSubMenuKey(keyCode);
 			break;
 
@@ -1197,7 +1197,7 @@ public final class MainCanvas extends FullCanvas
 		heldKey = -1; // 重置持续输入
 		// Only gameplay scenes pass releases to the player, but the held-key bit is always
 		// cleared.
-		if (currentScene == SCENE_HELP || currentScene == SCENE_CONFIRM) {
+		if (currentScene == SCENE_PLAY || currentScene == SCENE_CONFIRM) {
 			world.player.onKeyReleased(keyCode);
 			lastKey = 0;
 		}
@@ -1240,7 +1240,7 @@ public final class MainCanvas extends FullCanvas
 
 	public void hideNotify() {
 		// Hiding during a dialog does not pause. The dialog keeps its scene and position.
-		if (currentScene == SCENE_ABOUT)
+		if (currentScene == SCENE_DIALOG)
 			return;
 		// Only the first hide records the scene. A second hide while already paused would
 		// otherwise save SCENE_PAUSED and lose the real scene.
@@ -1495,7 +1495,7 @@ public final class MainCanvas extends FullCanvas
 			return false;
 		}
 		chosenSlot = index;
-		setScene(SCENE_DIALOG);
+		setScene(SCENE_TIP);
 		skillCooldown[index] = 1;// 提示开始显示
 		sceneTicks = 0;
 		return true;
@@ -1512,7 +1512,7 @@ public final class MainCanvas extends FullCanvas
 
 	public void checkAutoBattle() // 定时弹出下一条新手提示
 	{
-		if (currentScene != SCENE_HELP)
+		if (currentScene != SCENE_PLAY)
 			return;
 		// Tips wait while the player is in states 11, 12, 13 or 20, or in a cutscene. After 20
 		// eligible frames the lowest unshown slot opens.
@@ -1539,7 +1539,7 @@ public final class MainCanvas extends FullCanvas
 		if (skillCooldown[0] == 1 && keyCode != KEY_5) {
 			if ((keyCode == KEY_4 || keyCode == KEY_LEFT)) {
 				skillCooldown[0] = 2;
-				setScene(SCENE_HELP);
+				setScene(SCENE_PLAY);
 				world.player.onKeyPressed(keyCode);
 				comboTimer = 5;
 			}
@@ -1547,7 +1547,7 @@ public final class MainCanvas extends FullCanvas
 		if (skillCooldown[1] == 1 && keyCode != KEY_5) {
 			if ((keyCode == KEY_6 || keyCode == KEY_RIGHT)) {
 				skillCooldown[1] = 2;
-				setScene(SCENE_HELP);
+				setScene(SCENE_PLAY);
 				world.player.onKeyPressed(keyCode);
 				comboTimer = 5;
 			}
@@ -1555,7 +1555,7 @@ public final class MainCanvas extends FullCanvas
 		if (skillCooldown[2] == 1 && keyCode != KEY_5) {
 			if ((keyCode == KEY_2 || keyCode == KEY_UP)) {
 				skillCooldown[2] = 2;
-				setScene(SCENE_HELP);
+				setScene(SCENE_PLAY);
 				world.player.onKeyPressed(keyCode);
 				comboTimer = 5;
 			}
@@ -1566,7 +1566,7 @@ public final class MainCanvas extends FullCanvas
 			if (skillCooldown[3] == 1 && keyCode != KEY_5
 					&& (keyCode == KEY_8 || keyCode == KEY_DOWN)) {
 				skillCooldown[3] = 2;
-				setScene(SCENE_HELP);
+				setScene(SCENE_PLAY);
 				world.player.onKeyPressed(keyCode);
 				comboTimer = 5;
 			}
@@ -1575,7 +1575,7 @@ public final class MainCanvas extends FullCanvas
 		if (skillCooldown[4] == 1
 				&& (keyCode == KEY_5 || keyCode == KEY_FIRE)) {
 			skillCooldown[4] = 2;
-			setScene(SCENE_HELP);
+			setScene(SCENE_PLAY);
 			world.player.onKeyPressed(keyCode);
 			comboTimer = 5;
 
@@ -1583,7 +1583,7 @@ public final class MainCanvas extends FullCanvas
 		if (skillCooldown[5] == 1
 				&& (keyCode == KEY_1 || keyCode == KEY_3)) {
 			skillCooldown[5] = 2;
-			setScene(SCENE_HELP); // 技能
+			setScene(SCENE_PLAY); // 技能
 			world.player.onKeyPressed(keyCode);
 			comboTimer = 5;
 
@@ -1593,7 +1593,7 @@ public final class MainCanvas extends FullCanvas
 		if (skillCooldown[6] == 1
 				&& (keyCode == KEY_STAR || keyCode == KEY_HASH)) {
 			skillCooldown[6] = 2;
-			setScene(SCENE_HELP);
+			setScene(SCENE_PLAY);
 			world.player.onKeyPressed(keyCode);
 			comboTimer = 5;
 			world.player.hp = world.player.maxHp;
@@ -1604,7 +1604,7 @@ public final class MainCanvas extends FullCanvas
 		}
 		if (skillCooldown[7] == 1) {
 			skillCooldown[7] = 2;
-			setScene(SCENE_HELP);
+			setScene(SCENE_PLAY);
 			comboTimer = 4;
 
 		}

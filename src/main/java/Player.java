@@ -17,7 +17,7 @@ public class Player
 		MainCanvas.setKeyDown(keyCode);
 		GameWorld world = MainCanvas.world;
 		if (keyCode == MainCanvas.KEY_LEFT_SOFT) {
-			MainCanvas.setScene(MainCanvas.SCENE_OUTRO_B);// 游戏菜单
+			MainCanvas.setScene(MainCanvas.SCENE_GAME_MENU);// 游戏菜单
 			return;
 		}
 		if (state > 1)
@@ -26,7 +26,7 @@ public class Player
 		case MainCanvas.KEY_FIRE:
 		case MainCanvas.KEY_5:
 			if (world.touching(4, 28) != null)
-				MainCanvas.setScene(MainCanvas.SCENE_TALK);// 传送石
+				MainCanvas.setScene(MainCanvas.SCENE_TELEPORT);// 传送石
 			else
 				act(11, 28, attack);
 			break;

@@ -12,11 +12,11 @@ public class TitleScreen
 	public static void drawLogo(Graphics g) {
 		drawPage(g, "示例软件", "", "");
 		if (++MainCanvas.sceneTicks > LOGO_TICKS)
-			MainCanvas.setScene(MainCanvas.SCENE_MAP);// 资源加载
+			MainCanvas.setScene(MainCanvas.SCENE_RESOURCES);// 资源加载
 	}
 
 	public static void handleKey(int keyCode) {
-		MainCanvas.setScene(MainCanvas.SCENE_MAP);
+		MainCanvas.setScene(MainCanvas.SCENE_RESOURCES);
 	}
 
 	public static void drawMoreGames(Graphics g) {

@@ -51,7 +51,7 @@ public abstract class GameTest
 		player.spawnY = y;
 		MainCanvas.setScene(MainCanvas.SCENE_LOAD);
 		frames(33);
-		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);
 	}
 
 	void moveTo(int x, int y) {

@@ -20,17 +20,17 @@ public class MenuTest extends GameTest
 	public void theInGameMenuLeadsToEachScreenAndRightSoftBackToPlay() {
 		play();
 		press(SOFT_L);
-		assertEquals(MainCanvas.SCENE_OUTRO_B, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_GAME_MENU, MainCanvas.currentScene);
 		press(SOFT_R);
-		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
-		byte scenes[] = { MainCanvas.SCENE_HELP, MainCanvas.SCENE_STATUS, MainCanvas.SCENE_SHOP,
-				MainCanvas.SCENE_NEW_GAME, MainCanvas.SCENE_MENU };
+		assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);
+		byte scenes[] = { MainCanvas.SCENE_PLAY, MainCanvas.SCENE_STATUS, MainCanvas.SCENE_SHOP,
+				MainCanvas.SCENE_HELP, MainCanvas.SCENE_MENU };
 		for (int i = 0; i < 5; i++) {
 			menu(i);
 			assertEquals(scenes[i], MainCanvas.currentScene);
 			if (i < 4) {
 				press(SOFT_R);
-				assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
+				assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);
 			}
 		}
 	}
@@ -84,7 +84,7 @@ public class MenuTest extends GameTest
 		assertEquals(MainCanvas.SCENE_STATUS, MainCanvas.currentScene);
 		assertFalse(battle.stopScroll);
 		press(SOFT_R);
-		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class MenuTest extends GameTest
 		assertEquals(50, player.score);
 		assertEquals("金钱不足", battle.message);
 		press(SOFT_R);
-		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);
 	}
 
 	@Test
@@ -126,7 +126,7 @@ public class MenuTest extends GameTest
 		load(10, 24, 224);
 		MainCanvas.selectedSkill = 0;
 		press(FIRE);
-		assertEquals(MainCanvas.SCENE_TALK, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_TELEPORT, MainCanvas.currentScene);
 		MainCanvas.skillUnlocked[2] = true;
 		press(DOWN);
 		assertEquals(0, MainCanvas.selectedSkill);
@@ -170,7 +170,7 @@ public class MenuTest extends GameTest
 		press(DOWN);
 		press(FIRE);
 		frames(34);
-		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);
 		assertEquals(2, MainCanvas.skillCooldown[5]);// 提示不再显示
 		assertEquals(10, GameWorld.currentLevel);
 		assertEquals(40, player.wx);

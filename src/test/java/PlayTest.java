@@ -25,9 +25,9 @@ public class PlayTest extends GameTest
 		frames(1);
 		assertEquals(MainCanvas.SCENE_LOAD, MainCanvas.currentScene);
 		frames(21);
-		assertEquals(MainCanvas.SCENE_EXIT, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_ENTRY_WIPE, MainCanvas.currentScene);
 		frames(12);
-		assertEquals(MainCanvas.SCENE_ABOUT, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_DIALOG, MainCanvas.currentScene);
 		assertEquals(0, MainCanvas.dialogChapter);
 		world = MainCanvas.world;
 		assertEquals(0, GameWorld.currentLevel);
@@ -36,7 +36,7 @@ public class PlayTest extends GameTest
 		assertTrue(world.levelReady && world.player.spawned);
 		press('0');
 		frames(10);
-		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);
 		assertEquals(0, world.entryOffset);
 	}
 
@@ -146,21 +146,21 @@ public class PlayTest extends GameTest
 		player.state = 11;
 		player.timer = 30;
 		frames(25);
-		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);// 攻击中不弹出
+		assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);// 攻击中不弹出
 		frames(30);
-		assertEquals(MainCanvas.SCENE_DIALOG, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_TIP, MainCanvas.currentScene);
 		press(FIRE);
 		press(RIGHT);
-		assertEquals(MainCanvas.SCENE_DIALOG, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_TIP, MainCanvas.currentScene);
 		press('4');
-		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);
 		world.inCutscene = true;
 		frames(30);
-		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);
 		world.inCutscene = false;
 		frames(20);
 		press('5');
-		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);
 		assertEquals(2, MainCanvas.skillCooldown[4]);
 	}
 
@@ -173,7 +173,7 @@ public class PlayTest extends GameTest
 		frames(2);
 		assertTrue(player.controlLocked && world.inCutscene);
 		frames(20);
-		assertEquals(MainCanvas.SCENE_ABOUT, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_DIALOG, MainCanvas.currentScene);
 		assertEquals(4, MainCanvas.dialogChapter);
 		press(DOWN);
 		frames(4);
@@ -181,7 +181,7 @@ public class PlayTest extends GameTest
 		assertEquals(1, MainCanvas.dialogLine);
 		press('0');
 		assertFalse(player.controlLocked);
-		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);
 		load(2, 96, 24);
 		e = event(2);
 		moveTo(e[1], e[2] - 10);
@@ -202,11 +202,11 @@ public class PlayTest extends GameTest
 		load(1, 96, 24);
 		moveTo(96, 54);
 		frames(2);
-		assertEquals(MainCanvas.SCENE_ITEM, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_STORY, MainCanvas.currentScene);
 		assertEquals(1, MainCanvas.storyIndex);
 		assertEquals(1000, player.score);
 		frames(81);
-		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);
 	}
 
 	@Test
@@ -214,17 +214,17 @@ public class PlayTest extends GameTest
 		play();
 		moveTo(96, 60);
 		frames(2);
-		assertEquals(MainCanvas.SCENE_ITEM, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_STORY, MainCanvas.currentScene);
 		frames(81);
 		moveTo(96, 24);
 		frames(2);
 		moveTo(96, 60);
 		frames(2);
-		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);
 		load(0, 96, 24);
 		moveTo(96, 60);
 		frames(2);
-		assertEquals(MainCanvas.SCENE_ITEM, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_STORY, MainCanvas.currentScene);
 	}
 
 	@Test
@@ -234,7 +234,7 @@ public class PlayTest extends GameTest
 		moveTo(e[1], e[2]);
 		frames(2);
 		assertTrue(player.inTransition);
-		assertEquals(MainCanvas.SCENE_PAUSE, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_EXIT_WIPE, MainCanvas.currentScene);
 		frames(12);
 		assertFalse(player.inTransition);
 		assertEquals(MainCanvas.SCENE_LOAD, MainCanvas.currentScene);
@@ -259,14 +259,14 @@ public class PlayTest extends GameTest
 		player.hp = 0;
 		player.mp = 0;
 		frames(16);
-		assertEquals(MainCanvas.SCENE_PAUSE, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_EXIT_WIPE, MainCanvas.currentScene);
 		frames(12);
-		assertEquals(MainCanvas.SCENE_RESULT, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_CONTINUE, MainCanvas.currentScene);
 		press(FIRE);
 		assertEquals(100, player.hp);
 		assertEquals(50, player.mp);
 		frames(33);
-		assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);
 		player.hp = -5;
 		frames(28);
 		press(DOWN);
@@ -281,7 +281,7 @@ public class PlayTest extends GameTest
 		short e[] = world.events[1];// 前往 79
 		moveTo(e[1], e[2]);
 		frames(14);
-		assertEquals(MainCanvas.SCENE_BATTLE, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_CREDITS, MainCanvas.currentScene);
 		frames(101);
 		assertEquals(MainCanvas.SCENE_MENU, MainCanvas.currentScene);
 		play();
@@ -292,7 +292,7 @@ public class PlayTest extends GameTest
 		assertTrue(world.ended);
 		assertEquals(-1, world.targetLevel);
 		frames(12);
-		assertEquals(MainCanvas.SCENE_BATTLE, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_CREDITS, MainCanvas.currentScene);
 	}
 
 	@Test

@@ -22,11 +22,11 @@ public class ScreensTest extends GameTest
 	@Test
 	public void startShowsLogoThenLoadsThenMenu() {
 		canvas = new MainCanvas();
-		assertEquals(MainCanvas.MENU_BACK, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_LOGO, MainCanvas.currentScene);
 		frames(31);
-		assertEquals(MainCanvas.SCENE_MAP, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_RESOURCES, MainCanvas.currentScene);
 		frames(20);
-		assertEquals(MainCanvas.SCENE_MAP, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_RESOURCES, MainCanvas.currentScene);
 		assertNotNull(Drawer.images[44]);
 		assertEquals(100, canvas.dialogText.length);
 		assertEquals(80, MainCanvas.world.levelStates.length);
@@ -83,7 +83,7 @@ public class ScreensTest extends GameTest
 			press(DOWN);
 			press(DOWN);
 			press(picks[i]);
-			assertEquals(MainCanvas.SCENE_NEW_GAME, MainCanvas.currentScene);
+			assertEquals(MainCanvas.SCENE_HELP, MainCanvas.currentScene);
 			press(SOFT_R);
 			assertEquals(MainCanvas.SCENE_MENU, MainCanvas.currentScene);
 		}
@@ -105,7 +105,7 @@ public class ScreensTest extends GameTest
 	@Test
 	public void aboutGoesBack() {
 		pick(4);
-		assertEquals(MainCanvas.SCENE_CONTINUE, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_ABOUT, MainCanvas.currentScene);
 		press(SOFT_R);
 		assertEquals(MainCanvas.SCENE_MENU, MainCanvas.currentScene);
 	}
@@ -131,7 +131,7 @@ public class ScreensTest extends GameTest
 		}
 		pick(5);
 		press(SOFT_R);
-		assertEquals(MainCanvas.SCENE_INTRO_B, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_EXIT_CONFIRM, MainCanvas.currentScene);
 		GameMIDlet.setExitMode(-1);
 		GameMIDlet.running = true;
 		press(SOFT_R);
@@ -150,10 +150,10 @@ public class ScreensTest extends GameTest
 		frames(50);
 		assertEquals(MainCanvas.SCENE_PAUSED, MainCanvas.currentScene);
 		press('1');
-		assertEquals(MainCanvas.SCENE_MAP, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_RESOURCES, MainCanvas.currentScene);
 		assertEquals(10, MainCanvas.sceneTicks);
-		MainCanvas.currentScene = MainCanvas.SCENE_ABOUT;// 对话中不暂停
+		MainCanvas.currentScene = MainCanvas.SCENE_DIALOG;// 对话中不暂停
 		canvas.hideNotify();
-		assertEquals(MainCanvas.SCENE_ABOUT, MainCanvas.currentScene);
+		assertEquals(MainCanvas.SCENE_DIALOG, MainCanvas.currentScene);
 	}
 }
