@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 // 菜单、背包、装备与存档
 public class BattleScene
 {
-	public static int tileFlags[][] = new int[1][2];// 背包：[0][0] 生命药水 [0][1] 气力药水
+	public static int bagItems[][] = new int[1][2];// 背包：[0][0] 生命药水 [0][1] 气力药水
 	public boolean stopScroll, scrollReady = true;
 	public int scrollSpeed;
 	GameWorld world;
@@ -84,7 +84,7 @@ public class BattleScene
 						"金钱 " + p.score, "时间 " + s / 60 + "分" + s % 60 + "秒" },
 				{ "武器 Lv" + weapon + " " + weapon * 200 + "金",
 						"护甲 Lv" + armour + " " + armour * 200 + "金", "金钱 " + p.score },
-				{ itemNames[0] + " x" + tileFlags[0][0], itemNames[1] + " x" + tileFlags[0][1] },
+				{ itemNames[0] + " x" + bagItems[0][0], itemNames[1] + " x" + bagItems[0][1] },
 				{ "当前任务", task() }, { "存档位1", saved ? "已有存档" : "空" } };
 		drawList(lines[tab], x + 104, y + 32, tab == 1 || tab == 2 ? row : -1, depth + 5);
 		if (action >= 0) {
@@ -119,7 +119,7 @@ public class BattleScene
 			return;
 		}
 		Player p = world.player;
-		int bag[] = tileFlags[0];
+		int bag[] = bagItems[0];
 		if (action >= 0) {
 			int n = tab == 2 ? 5 : 3;
 			action = (action + step(keyCode, MainCanvas.KEY_UP, MainCanvas.KEY_DOWN, MainCanvas.KEY_2,
@@ -176,7 +176,7 @@ public class BattleScene
 		MainCanvas.instance.drawFrame(x + 4, y + 4, 200, 184, 1);
 		String lines[] = { "商城", "金钱 " + world.player.score, "", "", message == null ? "" : message };
 		for (int i = 0; i < 2; i++)
-			lines[i + 2] = itemNames[i] + " " + prices[i] + "金 x" + tileFlags[0][i];
+			lines[i + 2] = itemNames[i] + " " + prices[i] + "金 x" + bagItems[0][i];
 		drawList(lines, x + 104, y + 20, row + 2, 5);
 		MainCanvas.instance.drawSoftKeys("购买", "返回");
 	}
@@ -187,7 +187,7 @@ public class BattleScene
 		if (keyCode == MainCanvas.KEY_RIGHT_SOFT)
 			back();
 		else if (confirm(keyCode) && pay(prices[row]))
-			tileFlags[0][row]++;
+			bagItems[0][row]++;
 	}
 
 	// 传送列表：0 选中 1 普通 2 锁住的底 3 标记 4 锁
@@ -245,7 +245,7 @@ public class BattleScene
 			if (potion ? potions : skills) {
 				Painter.drawShape((byte) 1, x + i * 25, y, 23, 22, 4, 4, false, 20, 0xffffff,
 						depth);
-				Painter.drawText((byte) 4, potion ? keys[i] + tileFlags[0][i / 3] : keys[i],
+				Painter.drawText((byte) 4, potion ? keys[i] + bagItems[0][i / 3] : keys[i],
 						x + i * 25 + 12, y + 4, Graphics.TOP | Graphics.HCENTER,
 						potion ? 0xffea5f : 0x7CBAB0, depth);
 			}
@@ -270,18 +270,18 @@ public class BattleScene
 	void saveRecord(int slot) {
 		Player p = world.player;
 		int values[] = { GameWorld.currentLevel, p.wx, p.wy, p.hp, p.maxHp, p.mp, p.maxMp,
-				p.level, p.exp, p.score, p.attack, p.defence, weapon, armour, tileFlags[0][0],
-				tileFlags[0][1], world.nextLevel, world.elapsed };
+				p.level, p.exp, p.score, p.attack, p.defence, weapon, armour, bagItems[0][0],
+				bagItems[0][1], world.nextLevel, world.elapsed };
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
 			for (int i = 0; i < values.length; i++)
 				out.writeInt(values[i]);
 			out.write(world.levelStates);
-			for (int i = 0; i < MainCanvas.skillUnlocked.length; i++)
-				out.writeBoolean(MainCanvas.skillUnlocked[i]);
-			for (int i = 0; i < MainCanvas.skillCooldown.length; i++)
-				out.writeInt(MainCanvas.skillCooldown[i]);
+			for (int i = 0; i < MainCanvas.teleportUnlocked.length; i++)
+				out.writeBoolean(MainCanvas.teleportUnlocked[i]);
+			for (int i = 0; i < MainCanvas.tipStates.length; i++)
+				out.writeInt(MainCanvas.tipStates[i]);
 			byte data[] = bytes.toByteArray();
 			RecordStore rs = RecordStore.openRecordStore("save" + slot, true);
 			if (rs.getNumRecords() == 0)
@@ -319,15 +319,15 @@ public class BattleScene
 			p.defence = in.readInt();
 			weapon = in.readInt();
 			armour = in.readInt();
-			tileFlags[0][0] = in.readInt();
-			tileFlags[0][1] = in.readInt();
+			bagItems[0][0] = in.readInt();
+			bagItems[0][1] = in.readInt();
 			world.nextLevel = in.readInt();
 			world.elapsed = in.readInt();
 			in.readFully(world.levelStates);
-			for (int i = 0; i < MainCanvas.skillUnlocked.length; i++)
-				MainCanvas.skillUnlocked[i] = in.readBoolean();
-			for (int i = 0; i < MainCanvas.skillCooldown.length; i++)
-				MainCanvas.skillCooldown[i] = in.readInt();
+			for (int i = 0; i < MainCanvas.teleportUnlocked.length; i++)
+				MainCanvas.teleportUnlocked[i] = in.readBoolean();
+			for (int i = 0; i < MainCanvas.tipStates.length; i++)
+				MainCanvas.tipStates[i] = in.readInt();
 			world.newGame = false;
 			return true;
 		} catch (Exception e) {

@@ -33,7 +33,7 @@ public class GameMIDlet extends MIDlet implements Runnable
 
 	public void run() {
 		while (running) {
-			canvas.checkAutoBattle();// 新手提示计时
+			canvas.checkTipTimer();// 新手提示计时
 			canvas.repaint();
 			canvas.serviceRepaints();
 			try {

@@ -50,8 +50,8 @@ public class GameWorld
 			p.mp = p.maxMp = 50;
 			p.spawnX = 96;
 			p.spawnY = 24;
-			for (int i = 1; i < MainCanvas.skillUnlocked.length; i++)
-				MainCanvas.skillUnlocked[i] = false;
+			for (int i = 1; i < MainCanvas.teleportUnlocked.length; i++)
+				MainCanvas.teleportUnlocked[i] = false;
 		}
 		p.wx = p.spawnX;
 		p.wy = p.spawnY;
@@ -60,9 +60,9 @@ public class GameWorld
 		levelReady = eventRunning = inCutscene = false;
 		pendingEvent = null;
 		entryOffset = 0;
-		for (int i = 0; i < MainCanvas.skillUnlocked.length; i++)
-			if (MainCanvas.instance.skillKeys[i] == level)
-				MainCanvas.skillUnlocked[i] = true;// 开启本关传送点
+		for (int i = 0; i < MainCanvas.teleportUnlocked.length; i++)
+			if (MainCanvas.instance.teleportLevels[i] == level)
+				MainCanvas.teleportUnlocked[i] = true;// 开启本关传送点
 		map.updateView();
 	}
 
@@ -240,8 +240,8 @@ public class GameWorld
 			entryOffset += 2;
 		if (player.hurt > 0)
 			player.hurt--;
-		if (MainCanvas.comboTimer > 0)// 提示关闭后的间隔
-			MainCanvas.comboTimer--;
+		if (MainCanvas.tipDelay > 0)// 提示关闭后的间隔
+			MainCanvas.tipDelay--;
 		if (BattleScene.effectTime > 0)
 			BattleScene.effectTime--;
 		if (shake > 0)

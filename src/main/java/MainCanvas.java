@@ -84,10 +84,10 @@ public final class MainCanvas extends FullCanvas
 	static int helpIndex = 0;
 	static String helpTexts[] = { "方向键或者2，4，6，8键控制移动",
 			"按确定键或者5键攻击敌人", "按键1，3使用技能", "#和*键是药品快捷键", "装备可在菜单中升级强化", };
-	public static int selectedSkill = 0;// 技能编号
-	public static boolean skillUnlocked[] = { true, false, false, false,
+	public static int selectedTeleport = 0;// 传送点编号
+	public static boolean teleportUnlocked[] = { true, false, false, false,
 			false, false, };
-	int skillKeys[] = { 10, 11, 19, 35, 49, 69 };
+	int teleportLevels[] = { 10, 11, 19, 35, 49, 69 };
 	// ---------------Dialog-------------------
 	byte dialogSpeakers[][];
 	String dialogText[][] = null;
@@ -129,7 +129,7 @@ public final class MainCanvas extends FullCanvas
 	static boolean gameOverFlag = false;
 	private static final String aboutLines[] = { "关 于", "示例软件",
 			"开发工作室", "客服电话", "010-00000000", "客服邮箱", "support@mail.example" };
-	private int lastLevel = 0;
+	private int helpPages = 0;
 	static final String helpLines[] = { "上下左右键或", "数字键2,4,6,8:移动",
 			"数字键1,3:释放技能", "中间键或数字键5", "攻击", "*,#:使用自定义药品",
 			"左软键：进入菜单/确定", "右软键：返回", };
@@ -142,13 +142,13 @@ public final class MainCanvas extends FullCanvas
 	static int[] pixelBuffer = new int[208 * 208];// 像素RGB
 	private int fadeLevel = 0;// 淡出级别
 	static int statusBits;// 按键状态位
-	String skillTexts[] = { "按方向左键或者4键控制主角向左移动",
+	String tipTexts[] = { "按方向左键或者4键控制主角向左移动",
 			"按方向右键或者6键控制主角向右移动", "按方向上键或者2键控制主角向上移动",
 			"按方向下键或者8键控制主角向下移动", "按确定键或者五键攻击敌人", "按键1，3使用技能",
 			"#和*键是药品快捷键，可快速回复生命和气力", "在菜单中的地图里可以看见当前所在的位置" };
-	static int[] skillCooldown = { 0, 0, 0, 0, 0, 0, 0, 0 };// 提示槽 0未显示
+	static int[] tipStates = { 0, 0, 0, 0, 0, 0, 0, 0 };// 提示槽 0未显示
 															// 1显示中，2已完成
-	static int comboTimer = 0;
+	static int tipDelay = 0;
 	static int fightTimer = 0;
 
 	/**
@@ -185,7 +185,7 @@ public final class MainCanvas extends FullCanvas
 		currentScene = SCENE_LOGO;
 	}
 
-	public void paint2(Graphics g) {
+	public void drawMainMenu(Graphics g) {
 		clearScreen(g, 0);
 		// Maps menuIndex 0-5 to selector frames. The table needs as many entries as mainMenuItems
 		// has.
@@ -308,18 +308,18 @@ public final class MainCanvas extends FullCanvas
 			Layout.setOrigin(0, 0);
 			returnScene = SCENE_MENU;
 			clearScreen(backGraphics, 0);
-			paint2(backGraphics);
+			drawMainMenu(backGraphics);
 			introFlag = true;
 			break;
 		case SCENE_RESOURCES:
 			drawLoadingStep(backGraphics);
 			break;
 		case SCENE_TIP:
-			drawSkillPanel(Layout.offsetX, Layout.offsetY);// 新手指引
+			drawTipPanel(Layout.offsetX, Layout.offsetY);// 新手指引
 			break;
 		case SCENE_TELEPORT:
 			clearScreen(backGraphics, 0);
-			drawMenuButtons(Layout.offsetX + 16, Layout.offsetY, 1);
+			drawTeleportMenu(Layout.offsetX + 16, Layout.offsetY, 1);
 			break;
 		case SCENE_PLAY:
 			returnScene = SCENE_PLAY;
@@ -345,13 +345,13 @@ public final class MainCanvas extends FullCanvas
 
 			break;
 		case SCENE_EXIT_WIPE:
-			drawBattleIntro(backGraphics);
+			drawExitWipe(backGraphics);
 
 			break;
 		case SCENE_ENTRY_WIPE:
 			world.update();
 			world.draw(backGraphics, true);
-			drawBattleStart(backGraphics);
+			drawEntryWipe(backGraphics);
 			break;
 		case SCENE_CONTINUE:
 			clearScreen(backGraphics, 0);
@@ -398,7 +398,7 @@ public final class MainCanvas extends FullCanvas
 
 		if (debugFlag == true && (world.inCutscene == true || currentScene == SCENE_PLAY))// 调试叠加层
 		{
-			fillCircleRGB(globalG, 0, 0, screenSize, screenHeight, 10, 20,
+			fillTranslucent(globalG, 0, 0, screenSize, screenHeight, 10, 20,
 					0xff0000);
 		}
 		// The dialog is drawn onto the screen after the back buffer, so it sits above everything
@@ -510,76 +510,75 @@ public final class MainCanvas extends FullCanvas
 		}
 	}
 
-	public void drawMenuButtons(int centerX, int topY, int drawX) {
+	public void drawTeleportMenu(int x, int y, int depth) {
 		// 绘制底板背景
-		Painter.drawImage(41, centerX, topY, 20, (byte) 0, drawX);
-		// 遍历技能按钮数组（共6个技能）
+		Painter.drawImage(41, x, y, 20, (byte) 0, depth);
+		// 遍历传送点（共6个）
 
-		for (int i = 0; i < skillUnlocked.length; i++) {
-			if (skillUnlocked[i] == true) {
-				battle.drawIcon(centerX + 90 - 25, topY + 57 - 35 + 26 * i,
-						selectedSkill == i ? 0 : 1, drawX + 1);
-				drawButton(centerX + 91 + 15 - 25, topY + 60 - 35 + 26 * i, i,
-						drawX + 2);
+		for (int i = 0; i < teleportUnlocked.length; i++) {
+			if (teleportUnlocked[i] == true) {
+				battle.drawIcon(x + 90 - 25, y + 57 - 35 + 26 * i,
+						selectedTeleport == i ? 0 : 1, depth + 1);
+				drawButton(x + 91 + 15 - 25, y + 60 - 35 + 26 * i, i,
+						depth + 2);
 
-				if (selectedSkill == i) {
+				if (selectedTeleport == i) {
 					// Blinks the selected row's icon: visible on 3 of every 5 ticks.
 					if (sceneTicks % 5 >= 2)
-						battle.drawIcon(centerX + 60 - 25, topY + 57 - 35 + 26 * i,
-								3, drawX + 2);
+						battle.drawIcon(x + 60 - 25, y + 57 - 35 + 26 * i,
+								3, depth + 2);
 				} else
-					battle.drawIcon(centerX + 60 - 25, topY + 57 - 35 + 26 * i, 3,
-							drawX + 2);
+					battle.drawIcon(x + 60 - 25, y + 57 - 35 + 26 * i, 3,
+							depth + 2);
 
 			} else {
-				// 如果技能未解锁，则绘制背景
-				battle.drawIcon(centerX + 90 - 25, topY + 57 - 35 + 26 * i, 2,
-						drawX + 1);
+				// 如果传送点未解锁，则绘制背景
+				battle.drawIcon(x + 90 - 25, y + 57 - 35 + 26 * i, 2,
+						depth + 1);
 				// 绘制锁图标
-				battle.drawIcon(centerX + 60 - 25, topY + 57 - 35 + 26 * i, 4,
-						drawX + 2);
+				battle.drawIcon(x + 60 - 25, y + 57 - 35 + 26 * i, 4,
+						depth + 2);
 
 			}
 		}
 		sceneTicks++;
 	}
 
-	// 绘制技能按钮
-	void drawButton(int centerX, int topY, int index, int drawX) {
+	// 绘制传送点按钮
+	void drawButton(int x, int y, int index, int depth) {
 		// 绘制按钮（贴图ID=21，57x17）
-		Painter.drawRegion(21, centerX, topY, 0, 0 + index * 17, 57, 17, 20, (byte) 0,
-				drawX);
+		Painter.drawRegion(21, x, y, 0, 0 + index * 17, 57, 17, 20, (byte) 0,
+				depth);
 
 	}
 
-	public void handleHelpKey(int keyCode) {
+	public void handleTeleportKey(int keyCode) {
 		switch (keyCode)
 		{
 		case KEY_LEFT:
 		case KEY_UP:
 		case KEY_2:
 		case KEY_4:
-			if (selectedSkill > 0)
-				selectedSkill--;
+			if (selectedTeleport > 0)
+				selectedTeleport--;
 			break;
 		case KEY_RIGHT:
 		case KEY_DOWN:
 		case KEY_6:
 		case KEY_8:
-			// The cursor can only move onto an unlocked skill and stays within 0-5.
-			if (selectedSkill < 5 && skillUnlocked[selectedSkill + 1] == true)
-				selectedSkill++;
+			// The cursor can only move onto an unlocked teleport and stays within 0-5.
+			if (selectedTeleport < 5 && teleportUnlocked[selectedTeleport + 1] == true)
+				selectedTeleport++;
 
 			break;
 
 		case KEY_5:
 		case KEY_FIRE:
 		case KEY_LEFT_SOFT:
-			// The selected skill picks a level from skillKeys; index 2, for example, gives level
-			// 19.
-			byte sceneCode = (byte) skillKeys[selectedSkill];
+			// The selected teleport picks a level from teleportLevels; index 2, for example,
+			// gives level 19.
 			setScene(SCENE_LOAD);// 游戏加载
-			GameWorld.currentLevel = sceneCode;
+			GameWorld.currentLevel = teleportLevels[selectedTeleport];
 			world.player.spawnX=0;world.player.spawnY=240;
 			if (world.nextLevel == 20 && GameWorld.currentLevel == 49)
 				world.finalStage = true;
@@ -799,7 +798,7 @@ public final class MainCanvas extends FullCanvas
 		dialogActive = false;
 	}
 
-	private void drawBattleIntro(Graphics g)
+	private void drawExitWipe(Graphics g)
 	{
 		GameMIDlet.frameDelay = 60;
 		int timerValue = 10;
@@ -845,7 +844,7 @@ public final class MainCanvas extends FullCanvas
 
 	}
 
-	private void drawBattleStart(Graphics g) {
+	private void drawEntryWipe(Graphics g) {
 		int timerValue = 10;
 
 		// After 11 wipe frames play resumes in SCENE_PLAY with the entry offset set.
@@ -905,7 +904,7 @@ public final class MainCanvas extends FullCanvas
 			sceneTicks = (sceneTicks + totalPages) % totalPages;// 确定
 		}
 		// Stores the page count so keyPressed can wrap paging in SCENE_HELP.
-		lastLevel = totalPages;
+		helpPages = totalPages;
 		int selectedIndex = sceneTicks * itemPerPage;
 		clearScreen(g, 0);
 		// 绘制游戏标题
@@ -926,7 +925,7 @@ public final class MainCanvas extends FullCanvas
 					Graphics.RIGHT | Graphics.BOTTOM,
 					0xC036C7, 111);
 		}
-		if (sceneTicks != lastLevel - 1) {
+		if (sceneTicks != helpPages - 1) {
 			Painter.drawText((byte) 4, ">>", Layout.offsetX + 105, Layout.offsetY + 193,
 					Graphics.LEFT | Graphics.BOTTOM,
 					0xC036C7, 111);
@@ -1026,7 +1025,7 @@ public final class MainCanvas extends FullCanvas
 			battle.handleStatusKey(keyCode);
 			break;
 		case SCENE_TIP:
-			handleBattleKeys(keyCode);// 新手指引按键
+			handleTipKey(keyCode);// 新手指引按键
 			break;
 		case SCENE_MORE_GAMES:
 			switch (keyCode) {
@@ -1096,7 +1095,7 @@ public final class MainCanvas extends FullCanvas
 				break;
 			case KEY_RIGHT:
 			case KEY_6:
-				if ((sceneTicks) < lastLevel - 1) {
+				if ((sceneTicks) < helpPages - 1) {
 					sceneTicks++;
 				} else {
 					sceneTicks = 0;
@@ -1108,7 +1107,7 @@ public final class MainCanvas extends FullCanvas
 				if ((sceneTicks) > 0) {
 					sceneTicks--;
 				} else {
-					sceneTicks = lastLevel - 1;
+					sceneTicks = helpPages - 1;
 				}
 				break;
 			}
@@ -1167,7 +1166,7 @@ public final class MainCanvas extends FullCanvas
 			}
 			break;
 		case SCENE_TELEPORT:
-			handleHelpKey(keyCode);
+			handleTeleportKey(keyCode);
 			break;
 		case SCENE_CONFIRM:
 		case SCENE_PLAY:
@@ -1365,7 +1364,7 @@ public final class MainCanvas extends FullCanvas
 	}
 
 	// 半透明纯色覆盖
-	public static void fillCircleRGB(Graphics g, int x, int y, int width,
+	public static void fillTranslucent(Graphics g, int x, int y, int width,
 			int height, int i, int step, int rgb) {
 		for (int j = 0; j < pixelBuffer.length; j++)
 		{
@@ -1400,13 +1399,13 @@ public final class MainCanvas extends FullCanvas
 				world.nextLevel = i;
 				break;
 			}
-		for (int i = 0; i < BattleScene.tileFlags.length; i++) {
-			for (int j = 0; j < BattleScene.tileFlags[i].length; j++)
-				BattleScene.tileFlags[i][j] = 10;
+		for (int i = 0; i < BattleScene.bagItems.length; i++) {
+			for (int j = 0; j < BattleScene.bagItems[i].length; j++)
+				BattleScene.bagItems[i][j] = 10;
 		}
 		battle.resetEquipment();
-		for (int i = 0; i < skillCooldown.length; i++)
-			skillCooldown[i] = 0;
+		for (int i = 0; i < tipStates.length; i++)
+			tipStates[i] = 0;
 		System.out.println("关卡：：" + world.currentLevel);
 	}
 
@@ -1488,29 +1487,29 @@ public final class MainCanvas extends FullCanvas
 	}
 
 	// ============================战斗===============================================
-	public boolean startSlot(int index) {
+	public boolean startTip(int index) {
 		// A slot that is showing (1) or done (2) is refused, so each tip is shown at most once.
-		if (skillCooldown[index] != 0)// 不等于0
+		if (tipStates[index] != 0)// 不等于0
 		{
 			return false;
 		}
-		chosenSlot = index;
+		tipSlot = index;
 		setScene(SCENE_TIP);
-		skillCooldown[index] = 1;// 提示开始显示
+		tipStates[index] = 1;// 提示开始显示
 		sceneTicks = 0;
 		return true;
 	}
 
 	// 寻找空提示槽位
-	int findFreeSlot() {
-		for (int index = 0; index < skillCooldown.length; index++) {
-			if (skillCooldown[index] == 0)
+	int findFreeTip() {
+		for (int index = 0; index < tipStates.length; index++) {
+			if (tipStates[index] == 0)
 				return index;
 		}
 		return -1;
 	}
 
-	public void checkAutoBattle() // 定时弹出下一条新手提示
+	public void checkTipTimer() // 定时弹出下一条新手提示
 	{
 		if (currentScene != SCENE_PLAY)
 			return;
@@ -1522,107 +1521,107 @@ public final class MainCanvas extends FullCanvas
 		sceneTicks++;
 		if (sceneTicks < 20)
 			return;
-		for (int index = 0; index < skillCooldown.length; index++) // 循环遍历提示槽数组
+		for (int index = 0; index < tipStates.length; index++) // 循环遍历提示槽数组
 		{
-			if (skillCooldown[index] != 2 && skillCooldown[index] == 0) // 找到未显示的提示
+			if (tipStates[index] != 2 && tipStates[index] == 0) // 找到未显示的提示
 			{
-				startSlot(index);
+				startTip(index);
 				return;
 			}
 		}
 	}
 
 	// 处理新手指引按键
-	public void handleBattleKeys(int keyCode) {
+	public void handleTipKey(int keyCode) {
 		// Each tip closes only on its own keys. The key is also passed to the player so the press
 		// still acts. Tip 7 closes on any key.
-		if (skillCooldown[0] == 1 && keyCode != KEY_5) {
+		if (tipStates[0] == 1 && keyCode != KEY_5) {
 			if ((keyCode == KEY_4 || keyCode == KEY_LEFT)) {
-				skillCooldown[0] = 2;
+				tipStates[0] = 2;
 				setScene(SCENE_PLAY);
 				world.player.onKeyPressed(keyCode);
-				comboTimer = 5;
+				tipDelay = 5;
 			}
 		}
-		if (skillCooldown[1] == 1 && keyCode != KEY_5) {
+		if (tipStates[1] == 1 && keyCode != KEY_5) {
 			if ((keyCode == KEY_6 || keyCode == KEY_RIGHT)) {
-				skillCooldown[1] = 2;
+				tipStates[1] = 2;
 				setScene(SCENE_PLAY);
 				world.player.onKeyPressed(keyCode);
-				comboTimer = 5;
+				tipDelay = 5;
 			}
 		}
-		if (skillCooldown[2] == 1 && keyCode != KEY_5) {
+		if (tipStates[2] == 1 && keyCode != KEY_5) {
 			if ((keyCode == KEY_2 || keyCode == KEY_UP)) {
-				skillCooldown[2] = 2;
+				tipStates[2] = 2;
 				setScene(SCENE_PLAY);
 				world.player.onKeyPressed(keyCode);
-				comboTimer = 5;
+				tipDelay = 5;
 			}
 		}
 
-		if (comboTimer <= 0) {
-			// Tip 3 also waits until comboTimer has run down.
-			if (skillCooldown[3] == 1 && keyCode != KEY_5
+		if (tipDelay <= 0) {
+			// Tip 3 also waits until tipDelay has run down.
+			if (tipStates[3] == 1 && keyCode != KEY_5
 					&& (keyCode == KEY_8 || keyCode == KEY_DOWN)) {
-				skillCooldown[3] = 2;
+				tipStates[3] = 2;
 				setScene(SCENE_PLAY);
 				world.player.onKeyPressed(keyCode);
-				comboTimer = 5;
+				tipDelay = 5;
 			}
 		}
 
-		if (skillCooldown[4] == 1
+		if (tipStates[4] == 1
 				&& (keyCode == KEY_5 || keyCode == KEY_FIRE)) {
-			skillCooldown[4] = 2;
+			tipStates[4] = 2;
 			setScene(SCENE_PLAY);
 			world.player.onKeyPressed(keyCode);
-			comboTimer = 5;
+			tipDelay = 5;
 
 		}
-		if (skillCooldown[5] == 1
+		if (tipStates[5] == 1
 				&& (keyCode == KEY_1 || keyCode == KEY_3)) {
-			skillCooldown[5] = 2;
+			tipStates[5] = 2;
 			setScene(SCENE_PLAY); // 技能
 			world.player.onKeyPressed(keyCode);
-			comboTimer = 5;
+			tipDelay = 5;
 
 			world.player.mp = world.player.maxMp;
 		}
 		// 药水
-		if (skillCooldown[6] == 1
+		if (tipStates[6] == 1
 				&& (keyCode == KEY_STAR || keyCode == KEY_HASH)) {
-			skillCooldown[6] = 2;
+			tipStates[6] = 2;
 			setScene(SCENE_PLAY);
 			world.player.onKeyPressed(keyCode);
-			comboTimer = 5;
+			tipDelay = 5;
 			world.player.hp = world.player.maxHp;
 			if (keyCode == KEY_STAR)
 				BattleScene.addEffect(44, 0);
 			else
 				BattleScene.addEffect(48, 0);
 		}
-		if (skillCooldown[7] == 1) {
-			skillCooldown[7] = 2;
+		if (tipStates[7] == 1) {
+			tipStates[7] = 2;
 			setScene(SCENE_PLAY);
-			comboTimer = 4;
+			tipDelay = 4;
 
 		}
 	}
 
-	int chosenSlot; // 当前提示的槽位索引
+	int tipSlot; // 当前提示的槽位索引
 	/**
 	 * Width of the tip panel in pixels.
 	 */
-	int itemIndex = 170;
+	int tipPanelWidth = 170;
 
 	// 绘制新手提示面板
-	public void drawSkillPanel(int x, int y) { // 绘制面板边框
+	public void drawTipPanel(int x, int y) { // 绘制面板边框
 		// Width 170 centres at x + (208-170)/2 = x + 19. Slots 0-4 point at the keypad digit the
 		// tip names.
-		drawFrame(x + (screenSize - itemIndex) / 2, y + 20, itemIndex, 83, 200);
+		drawFrame(x + (screenSize - tipPanelWidth) / 2, y + 20, tipPanelWidth, 83, 200);
 		sceneTicks++;
-		switch (chosenSlot) { // 绘制按键图标
+		switch (tipSlot) { // 绘制按键图标
 		case 0:
 			drawCursor(world.player.x - 40,
 					world.player.y - 20, 4, 3);
@@ -1657,10 +1656,10 @@ public final class MainCanvas extends FullCanvas
 		default:
 			break;
 		} // 绘制提示文字
-		Vector lines = splitText(skillTexts[chosenSlot], 10); // 将提示文字分割为多行
+		Vector lines = splitText(tipTexts[tipSlot], 10); // 将提示文字分割为多行
 		for (int i = 0; i < lines.size(); i++) { // 遍历每一行，绘制文本
 			Painter.drawText((byte) 4, (String) lines.elementAt(i), x
-					+ (screenSize - itemIndex) / 2 + 9, y + 20 + 10 + 20 * i, 20,
+					+ (screenSize - tipPanelWidth) / 2 + 9, y + 20 + 10 + 20 * i, 20,
 					0xe10735, 2000); // 图层 2000
 		}
 		sceneTicks++; // 更新计时器

@@ -49,7 +49,7 @@ public class Player
 
 	// 喝背包里的药水：0 生命 1 气力
 	void drink(int slot) {
-		int bag[] = BattleScene.tileFlags[0];
+		int bag[] = BattleScene.bagItems[0];
 		if (bag[slot] > 0) {
 			bag[slot]--;
 			if (slot == 0)

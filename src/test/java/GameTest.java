@@ -41,7 +41,7 @@ public abstract class GameTest
 		world = MainCanvas.world;
 		player = world.player;
 		for (int i = 0; i < 8; i++)
-			MainCanvas.skillCooldown[i] = 2;
+			MainCanvas.tipStates[i] = 2;
 	}
 
 	// Loads a level as an exit or a teleport does, and plays until the entry wipe is over.
@@ -92,7 +92,7 @@ public abstract class GameTest
 	// One frame of GameMIDlet's loop.
 	void frames(int n) {
 		for (int i = 0; i < n; i++) {
-			canvas.checkAutoBattle();
+			canvas.checkTipTimer();
 			canvas.paint(screen);
 		}
 	}

@@ -42,7 +42,7 @@ public class MenuTest extends GameTest
 		press(LEFT);
 		press(LEFT);
 		press(LEFT);// 物品
-		int bag[] = BattleScene.tileFlags[0];
+		int bag[] = BattleScene.bagItems[0];
 		press(FIRE);
 		press(FIRE);
 		assertEquals(BattleScene.itemTexts[0], battle.message);
@@ -112,8 +112,8 @@ public class MenuTest extends GameTest
 		press(FIRE);
 		press(DOWN);
 		press(FIRE);
-		assertEquals(11, BattleScene.tileFlags[0][0]);
-		assertEquals(10, BattleScene.tileFlags[0][1]);
+		assertEquals(11, BattleScene.bagItems[0][0]);
+		assertEquals(10, BattleScene.bagItems[0][1]);
 		assertEquals(50, player.score);
 		assertEquals("金钱不足", battle.message);
 		press(SOFT_R);
@@ -124,16 +124,16 @@ public class MenuTest extends GameTest
 	public void teleportsSkipNoLockedStoneAndTheLastStartsTheFinalStage() {
 		play();
 		load(10, 24, 224);
-		MainCanvas.selectedSkill = 0;
+		MainCanvas.selectedTeleport = 0;
 		press(FIRE);
 		assertEquals(MainCanvas.SCENE_TELEPORT, MainCanvas.currentScene);
-		MainCanvas.skillUnlocked[2] = true;
+		MainCanvas.teleportUnlocked[2] = true;
 		press(DOWN);
-		assertEquals(0, MainCanvas.selectedSkill);
-		MainCanvas.skillUnlocked[1] = MainCanvas.skillUnlocked[3] = MainCanvas.skillUnlocked[4] = true;
+		assertEquals(0, MainCanvas.selectedTeleport);
+		MainCanvas.teleportUnlocked[1] = MainCanvas.teleportUnlocked[3] = MainCanvas.teleportUnlocked[4] = true;
 		for (int i = 0; i < 5; i++)
 			press(DOWN);
-		assertEquals(4, MainCanvas.selectedSkill);
+		assertEquals(4, MainCanvas.selectedTeleport);
 		world.nextLevel = 20;
 		press(FIRE);
 		frames(33);
@@ -159,7 +159,7 @@ public class MenuTest extends GameTest
 		world.setState(0, 1);
 		world.levelStates[10] = 1;// 回来时没有敌人
 		world.elapsed = 1000;
-		BattleScene.tileFlags[0][1] = 4;
+		BattleScene.bagItems[0][1] = 4;
 		menu(1);
 		press(LEFT);// 存档
 		assertFalse(battle.saved);
@@ -171,7 +171,7 @@ public class MenuTest extends GameTest
 		press(FIRE);
 		frames(34);
 		assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);
-		assertEquals(2, MainCanvas.skillCooldown[5]);// 提示不再显示
+		assertEquals(2, MainCanvas.tipStates[5]);// 提示不再显示
 		assertEquals(10, GameWorld.currentLevel);
 		assertEquals(40, player.wx);
 		assertEquals(777, player.score);
@@ -180,7 +180,7 @@ public class MenuTest extends GameTest
 		assertEquals(1, world.levelStates[0]);
 		assertEquals(1, world.nextLevel);
 		assertTrue(world.elapsed > 1000);
-		assertEquals(4, BattleScene.tileFlags[0][1]);
-		assertTrue(MainCanvas.skillUnlocked[0]);
+		assertEquals(4, BattleScene.bagItems[0][1]);
+		assertTrue(MainCanvas.teleportUnlocked[0]);
 	}
 }

@@ -107,15 +107,15 @@ public class PlayTest extends GameTest
 		assertEquals(-1, e[0]);
 		frames(6);
 		player.hp = 10;
-		BattleScene.tileFlags[0][0] = 1;
+		BattleScene.bagItems[0][0] = 1;
 		press('*');
 		press('*');
 		assertEquals(60, player.hp);
-		assertEquals(0, BattleScene.tileFlags[0][0]);
+		assertEquals(0, BattleScene.bagItems[0][0]);
 		assertEquals(44, BattleScene.effectId);
 		press('#');
 		assertEquals(30, player.mp);
-		assertEquals(9, BattleScene.tileFlags[0][1]);
+		assertEquals(9, BattleScene.bagItems[0][1]);
 	}
 
 	@Test
@@ -142,7 +142,7 @@ public class PlayTest extends GameTest
 	@Test
 	public void tipsOpenInTurnAndCloseOnlyOnTheirOwnKeys() {
 		play();
-		MainCanvas.skillCooldown[0] = MainCanvas.skillCooldown[4] = 0;
+		MainCanvas.tipStates[0] = MainCanvas.tipStates[4] = 0;
 		player.state = 11;
 		player.timer = 30;
 		frames(25);
@@ -161,7 +161,7 @@ public class PlayTest extends GameTest
 		frames(20);
 		press('5');
 		assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);
-		assertEquals(2, MainCanvas.skillCooldown[4]);
+		assertEquals(2, MainCanvas.tipStates[4]);
 	}
 
 	@Test
@@ -241,9 +241,9 @@ public class PlayTest extends GameTest
 		frames(33);
 		assertEquals(1, GameWorld.currentLevel);
 		assertEquals(24, player.wy);
-		assertFalse(MainCanvas.skillUnlocked[1]);
+		assertFalse(MainCanvas.teleportUnlocked[1]);
 		load(11, 96, 24);
-		assertTrue(MainCanvas.skillUnlocked[1]);
+		assertTrue(MainCanvas.teleportUnlocked[1]);
 		load(21, 96, 24);
 		world.levelStates[21] = 1;
 		e = event(1);// 回到 20
