@@ -189,12 +189,12 @@ public final class MainCanvas extends FullCanvas
 		clearScreen(g, 0);
 		// Maps menuIndex 0-5 to selector frames. The table needs as many entries as mainMenuItems
 		// has.
-		byte[] a = new byte[] { 0, 1, 2, 4, 5, 6 };
+		byte[] frames = new byte[] { 0, 1, 2, 4, 5, 6 };
 		// 标题画面
 		drawIntro();
 		// 选择框
 		drawSelector(Layout.offsetX + 104, Layout.offsetY + screenSize - 40,
-				a[menuIndex], 0xa);
+				frames[menuIndex], 0xa);
 
 		// The selection from keyPressed is only acted on here, during painting. Clearing
 		// pendingKey afterwards makes each press fire once.
@@ -238,15 +238,15 @@ public final class MainCanvas extends FullCanvas
 	}
 
 	// chose box
-	public void drawSelector(int x, int y, int index, int anchor) {
+	public void drawSelector(int x, int y, int index, int depth) {
 
-		Painter.drawRegion(20, x, y, 0, index * 20, 105, 20, 17, (byte) 0, anchor);
+		Painter.drawRegion(20, x, y, 0, index * 20, 105, 20, 17, (byte) 0, depth);
 		sceneTicks++;
 	}
 
-	public static void clearScreen(Graphics aa, int color) {
-		aa.setColor(color);// only rgb
-		aa.fillRect(0, 0, screenSize, screenSize);
+	public static void clearScreen(Graphics g, int color) {
+		g.setColor(color);// only rgb
+		g.fillRect(0, 0, screenSize, screenSize);
 	}
 
 	private void drawCredits() {
@@ -260,10 +260,10 @@ public final class MainCanvas extends FullCanvas
 		}
 
 		if (sceneTicks <= 100) {
-			String[] a = { "后续", "黑暗魔王蒂鲁", "尔会就此消失", "吗，艾蕾丝究", "竟为何成为", "了拉尔斯的躯",
+			String[] lines = { "后续", "黑暗魔王蒂鲁", "尔会就此消失", "吗，艾蕾丝究", "竟为何成为", "了拉尔斯的躯",
 					"体，菲力亚能", "否拯救世界。", "恭喜通关", };
-			for (int i = 0; i < a.length; i++)
-				Painter.drawText((byte) 4, a[i], Layout.offsetX + 104, creditsTextY
+			for (int i = 0; i < lines.length; i++)
+				Painter.drawText((byte) 4, lines[i], Layout.offsetX + 104, creditsTextY
 						+ i * 20, 0x21, 0xffffff, 0);
 		} else
 			setScene(SCENE_MENU);
@@ -469,8 +469,8 @@ public final class MainCanvas extends FullCanvas
 	}
 
 // 载入中画面（提示文本及进度）
-	public void drawLoading(Graphics aa) {
-		clearScreen(aa, 0);// aa 画笔
+	public void drawLoading(Graphics g) {
+		clearScreen(g, 0);// g 画笔
 		int gameLoadingY;
 		gameLoadingY = 118;
 
@@ -668,10 +668,10 @@ public final class MainCanvas extends FullCanvas
 		}
 	}
 
-	public void drawDialog(Graphics aa, int x, int y) {// 对话框
-		drawSpeaker(aa, x, y, dialogSpeakers[dialogChapter][dialogLine]);
-		drawTalkArrow(aa, x + screenSize / 2, y + screenHeight);// 翻页箭头
-		aa.setColor(0xffea5f);
+	public void drawDialog(Graphics g, int x, int y) {// 对话框
+		drawSpeaker(g, x, y, dialogSpeakers[dialogChapter][dialogLine]);
+		drawTalkArrow(g, x + screenSize / 2, y + screenHeight);// 翻页箭头
+		g.setColor(0xffea5f);
 		// Text wraps at 12 characters and two lines show at a time, 25 px apart.
 		Vector lines = splitText(
 				dialogText[dialogChapter][dialogLine],
@@ -680,10 +680,10 @@ public final class MainCanvas extends FullCanvas
 		if (dialogTyping == true) {
 			// While a key-triggered advance runs, three lines scroll up 5 px per tick inside a 50
 			// px clip. After 4 ticks the visible window moves down one line.
-			aa.setClip(x, y + screenHeight - 60, screenHeight, 50);
+			g.setClip(x, y + screenHeight - 60, screenHeight, 50);
 			for (int i = dialogSlot; i < dialogSlot + 2 + 1; i++) {
 				if (i <= length - 1) {
-					aa.drawString((String) lines.elementAt(i), x + 10, y
+					g.drawString((String) lines.elementAt(i), x + 10, y
 							+ screenHeight - 60 + (i - dialogSlot) * 25
 							- sceneTicks * 5, Graphics.TOP | Graphics.LEFT);
 				}
@@ -735,7 +735,7 @@ public final class MainCanvas extends FullCanvas
 		} else {
 			for (int i = dialogSlot; i < dialogSlot + 2; i++) {
 				if (i <= length - 1) {
-					aa.drawString((String) lines.elementAt(i), x + 10, y
+					g.drawString((String) lines.elementAt(i), x + 10, y
 							+ screenHeight - 60 + (i - dialogSlot) * 25,
 							Graphics.TOP | Graphics.LEFT);
 				}
@@ -879,10 +879,10 @@ public final class MainCanvas extends FullCanvas
 				true, 20, 0, 3000);
 	}
 
-	private void drawAboutScreen(Graphics a, int x, int y)// 关于
+	private void drawAboutScreen(Graphics g, int x, int y)// 关于
 	{
-		clearScreen(a, 0);
-		a.setFont(smallFont);
+		clearScreen(g, 0);
+		g.setFont(smallFont);
 		for (int i = 0; i < aboutLines.length; i++) {
 			Painter.drawText((byte) 4, aboutLines[i], x + 104, y + 10 + i * 25,
 					Graphics.TOP | Graphics.HCENTER, 0xC036C7, 1);
@@ -1254,16 +1254,15 @@ public final class MainCanvas extends FullCanvas
 		statusBits = 0;
 	}
 
-	public static int drawNumber(int no, int number, int x, int y, int value,
-			int offsetX, int height, int anchor, int directionX, int offsetY) {
+	public static int drawNumber(int no, int number, int x, int y, int digitWidth,
+			int gap, int anchor, int depth, int digitHeight, int sourceY) {
 
-		int scale = value;
 		int digits = 0;
 		int[] digitArray = new int[10];
 
 		// The do-while makes 0 still produce one digit. Ten slots hold any positive int, up to
 		// 2147483647. For 305 the array is {5,0,3}; it is drawn as 3,0,5 with source x = digit *
-		// value.
+		// digitWidth.
 		do {
 			digitArray[digits] = number % 10;
 			number /= 10;
@@ -1271,10 +1270,10 @@ public final class MainCanvas extends FullCanvas
 		} while (number > 0);
 
 		for (int i = 0; i < digits; i++) {
-			Painter.drawRegion(no, x + i * (scale + offsetX), y, digitArray[digits - 1
+			Painter.drawRegion(no, x + i * (digitWidth + gap), y, digitArray[digits - 1
 					- i]
-					* value, offsetY, value, directionX, height, (byte) 0,
-					anchor);// 绘制数字精灵
+					* digitWidth, sourceY, digitWidth, digitHeight, anchor, (byte) 0,
+					depth);// 绘制数字精灵
 
 		}
 
@@ -1282,10 +1281,9 @@ public final class MainCanvas extends FullCanvas
 	}
 
 	public static int drawNumberCentered(int no, int number, int x, int y,
-			int value, int offsetX, int height, int anchor, int directionX,
-			int offsetY) {
+			int digitWidth, int gap, int anchor, int depth, int digitHeight,
+			int sourceY) {
 
-		int scale = value;// 数字宽度
 		int digits = 0;// 数字位数
 		int[] digitArray = new int[10];// 数字数组
 
@@ -1296,21 +1294,21 @@ public final class MainCanvas extends FullCanvas
 		} while (number > 0);
 
 		for (int i = 0; i < digits; i++) {
-			// Shifts left by half the total width. With 3 digits, value 8 and offsetX 1 the width
+			// Shifts left by half the total width. With 3 digits, digitWidth 8 and gap 1 the width
 			// is 27, so the text starts 13 px left of x.
-			Painter.drawRegion(no, x + i * (scale + offsetX) - digits
-					* (scale + offsetX) / 2, y, digitArray[digits - 1 - i]
-					* value, offsetY, value, directionX, height, (byte) 0,
-					anchor);
+			Painter.drawRegion(no, x + i * (digitWidth + gap) - digits
+					* (digitWidth + gap) / 2, y, digitArray[digits - 1 - i]
+					* digitWidth, sourceY, digitWidth, digitHeight, anchor, (byte) 0,
+					depth);
 		}
 
 		return digits;
 	}
 
 	// 载入画面（资源分步加载）
-	public void drawLoadingStep(Graphics aa) {
+	public void drawLoadingStep(Graphics g) {
 
-		clearScreen(aa, 0);
+		clearScreen(g, 0);
 		int loadProgressY ;
 		int gameLoadingY ;
 		loadProgressY = 50;
@@ -1342,17 +1340,17 @@ public final class MainCanvas extends FullCanvas
 
 		case 6:
 
-			Object[] aa0 = MapLoader.load("r0.dat");
+			Object[] mapData = MapLoader.load("r0.dat");
 			// Each MapLoader.load result is read as tiles, layers and flags, in that order. The
 			// casts must match what it returns.
-			MapLoader.mapTiles = (short[]) aa0[0];// 第一个元素
-			MapLoader.mapLayers = (short[][]) aa0[1];// 第二个
-			MapLoader.mapFlags = (byte[]) aa0[2];
+			MapLoader.mapTiles = (short[]) mapData[0];// 第一个元素
+			MapLoader.mapLayers = (short[][]) mapData[1];// 第二个
+			MapLoader.mapFlags = (byte[]) mapData[2];
 
-			Object[] aa1 = MapLoader.load("r1.dat");
-			MapLoader.eventTiles = (short[]) aa1[0];// 第一个元素
-			MapLoader.eventLayers = (short[][]) aa1[1];// 第二个
-			MapLoader.eventFlags = (byte[]) aa1[2];
+			Object[] eventData = MapLoader.load("r1.dat");
+			MapLoader.eventTiles = (short[]) eventData[0];// 第一个元素
+			MapLoader.eventLayers = (short[][]) eventData[1];// 第二个
+			MapLoader.eventFlags = (byte[]) eventData[2];
 			MapLoader.finishLoading();
 			break;
 
@@ -1676,21 +1674,21 @@ public final class MainCanvas extends FullCanvas
 
 	}
 
-	public void drawCursor(int x, int y, int index, int direction) {
-		int item = 0;
+	public void drawCursor(int x, int y, int digit, int anchor) {
+		int column = 0;
 		// Alternates the frame every 4 frames.
-		int g = frameCount / 4 % 2;
+		int frame = frameCount / 4 % 2;
 
 		// Maps a keypad digit to a column in image 29; 6, for example, gives column 3 at x = 54.
 		// An unlisted digit falls back to column 0.
-		byte[] a = { 2, 4, 5, 6, 8, };
-		for (int i = 0; i < a.length; i++) {
-			if (a[i] == index) {
-				item = i;
+		byte[] digits = { 2, 4, 5, 6, 8, };
+		for (int i = 0; i < digits.length; i++) {
+			if (digits[i] == digit) {
+				column = i;
 				break;
 			}
 		}
 
-		Painter.drawRegion(29, x, y, item * 18, 17 * g, 18, 17, direction, (byte) 0, 500);
+		Painter.drawRegion(29, x, y, column * 18, 17 * frame, 18, 17, anchor, (byte) 0, 500);
 	}
 }
