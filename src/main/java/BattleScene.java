@@ -11,8 +11,8 @@ import javax.microedition.rms.RecordStore;
 public class BattleScene
 {
 	public static int bagItems[][] = new int[1][2];// 背包：[0][0] 生命药水 [0][1] 气力药水
-	public boolean stopScroll, scrollReady = true;
-	public int scrollSpeed;
+	public boolean scrollShown, scrolling = true;
+	public int scrollOffset;
 	GameWorld world;
 	int weapon, armour;// 武器、护甲等级
 	static int effectId, effectTime;// 主角身上的特效
@@ -35,11 +35,11 @@ public class BattleScene
 	}
 
 	public void resetState() {
-		menuIndex = tab = row = effectTime = scrollSpeed = 0;
+		menuIndex = tab = row = effectTime = scrollOffset = 0;
 		action = -1;
 		message = null;
-		stopScroll = false;
-		scrollReady = true;
+		scrollShown = false;
+		scrolling = true;
 	}
 
 	public void resetEquipment() {
@@ -72,7 +72,7 @@ public class BattleScene
 	public void drawStatusMenu(int x, int y, int depth) {
 		Player p = world.player;
 		MainCanvas mc = MainCanvas.instance;
-		Painter.drawShape((byte) 1, x, y, 208, 208, 0, 0, true, 20, 0, depth);
+		Painter.drawShape((byte) 1, x, y, MainCanvas.screenSize, MainCanvas.screenHeight, 0, 0, true, 20, 0, depth);
 		mc.drawFrame(x + 4, y + 4, 200, 184, depth + 1);
 		for (int i = 0; i < 5; i++)
 			Painter.drawText((byte) 4, mc.attributeTabs[i], x + 24 + i * 40, y + 10,
@@ -81,9 +81,9 @@ public class BattleScene
 		String lines[][] = {
 				{ "等级 " + p.level, "生命 " + p.hp + "/" + p.maxHp, "气力 " + p.mp + "/" + p.maxMp,
 						"攻击 " + p.attack, "防御 " + p.defence, "经验 " + p.exp + "/" + p.level * 50,
-						"金钱 " + p.score, "时间 " + s / 60 + "分" + s % 60 + "秒" },
+						"金钱 " + p.money, "时间 " + s / 60 + "分" + s % 60 + "秒" },
 				{ "武器 Lv" + weapon + " " + weapon * 200 + "金",
-						"护甲 Lv" + armour + " " + armour * 200 + "金", "金钱 " + p.score },
+						"护甲 Lv" + armour + " " + armour * 200 + "金", "金钱 " + p.money },
 				{ itemNames[0] + " x" + bagItems[0][0], itemNames[1] + " x" + bagItems[0][1] },
 				{ "当前任务", task() }, { "存档位1", saved ? "已有存档" : "空" } };
 		drawList(lines[tab], x + 104, y + 32, tab == 1 || tab == 2 ? row : -1, depth + 5);
@@ -101,16 +101,16 @@ public class BattleScene
 	// 任务文字上移，移出画面后停下
 	public void drawStatusScroll(int x, int y, int depth) {
 		String lines[] = wrapText(task(), 10);
-		drawList(lines, x + 104, y + 208 - scrollSpeed, -1, depth);
-		if (scrollReady) {
-			scrollSpeed += 3;
-			scrollReady = scrollSpeed < 208 + lines.length * 18;
+		drawList(lines, x + 104, y + MainCanvas.screenHeight - scrollOffset, -1, depth);
+		if (scrolling) {
+			scrollOffset += 3;
+			scrolling = scrollOffset < MainCanvas.screenHeight + lines.length * 18;
 		}
 	}
 
 	public void handleStatusKey(int keyCode) {
-		if (stopScroll) {
-			if (!scrollReady)
+		if (scrollShown) {
+			if (!scrolling)
 				world.openDialog(99);
 			return;
 		}
@@ -128,7 +128,7 @@ public class BattleScene
 				return;
 			if (tab == 3) {
 				if (action == 0)
-					stopScroll = true;// 查看
+					scrollShown = true;// 查看
 				else if (action == 1 && world.nextLevel >= 0)
 					world.setState(world.nextLevel, 2);// 放弃
 			} else if (action == 0)
@@ -138,7 +138,7 @@ public class BattleScene
 			else if (action < 4 && bag[row] > 0) {// 分解、丢弃
 				bag[row]--;
 				if (action == 2)
-					p.score += prices[row] / 2;
+					p.money += prices[row] / 2;
 			}
 			action = -1;
 			return;
@@ -174,7 +174,7 @@ public class BattleScene
 	public void drawShop() {
 		int x = Layout.offsetX, y = Layout.offsetY;
 		MainCanvas.instance.drawFrame(x + 4, y + 4, 200, 184, 1);
-		String lines[] = { "商城", "金钱 " + world.player.score, "", "", message == null ? "" : message };
+		String lines[] = { "商城", "金钱 " + world.player.money, "", "", message == null ? "" : message };
 		for (int i = 0; i < 2; i++)
 			lines[i + 2] = itemNames[i] + " " + prices[i] + "金 x" + bagItems[0][i];
 		drawList(lines, x + 104, y + 20, row + 2, 5);
@@ -221,10 +221,10 @@ public class BattleScene
 	// 付钱，钱不够时拒绝并提示
 	boolean pay(int price) {
 		Player p = world.player;
-		boolean enough = p.score >= price;
+		boolean enough = p.money >= price;
 		message = enough ? "花费" + price + "金" : "金钱不足";
 		if (enough)
-			p.score -= price;
+			p.money -= price;
 		return enough;
 	}
 
@@ -270,7 +270,7 @@ public class BattleScene
 	void saveRecord(int slot) {
 		Player p = world.player;
 		int values[] = { GameWorld.currentLevel, p.wx, p.wy, p.hp, p.maxHp, p.mp, p.maxMp,
-				p.level, p.exp, p.score, p.attack, p.defence, weapon, armour, bagItems[0][0],
+				p.level, p.exp, p.money, p.attack, p.defence, weapon, armour, bagItems[0][0],
 				bagItems[0][1], world.nextLevel, world.elapsed };
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -314,7 +314,7 @@ public class BattleScene
 			p.maxMp = in.readInt();
 			p.level = in.readInt();
 			p.exp = in.readInt();
-			p.score = in.readInt();
+			p.money = in.readInt();
 			p.attack = in.readInt();
 			p.defence = in.readInt();
 			weapon = in.readInt();

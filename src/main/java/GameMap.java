@@ -16,8 +16,9 @@ public class GameMap
 	boolean blocked(int x, int y) {
 		if (x < 0 || y < 0 || x > MainCanvas.screenSize - 16 || y > height - 16)
 			return true;
+		int size = MainCanvas.instance.tileSize, cols = MainCanvas.instance.tilesPerRow;
 		for (int i = 0; i < 4; i++)
-			if (MapLoader.mapTiles[layout[(y + i / 2 * 15) / 8 * 26 + (x + i % 2 * 15) / 8]] == 1)
+			if (MapLoader.tileBlocks[layout[(y + i / 2 * 15) / size * cols + (x + i % 2 * 15) / size]] == 1)
 				return true;
 		return false;
 	}

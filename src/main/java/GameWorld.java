@@ -32,8 +32,8 @@ public class GameWorld
 		if (tick != 1)
 			return;
 		int level = currentLevel;
-		map.load(MapLoader.mapLayers[MapLoader.mapFlags[level]]);
-		short e[] = MapLoader.eventLayers[level];
+		map.load(MapLoader.layouts[MapLoader.levelLayouts[level]]);
+		short e[] = MapLoader.levelEvents[level];
 		events = new short[e.length / 6][7];
 		for (int i = 0; i < events.length; i++) {
 			System.arraycopy(e, i * 6, events[i], 0, 6);
@@ -144,8 +144,8 @@ public class GameWorld
 		map.updateView();
 		if (levelReady && Flags.dialogRequested && MainCanvas.currentScene == MainCanvas.SCENE_PLAY) {
 			Flags.dialogRequested = false;// 开场对话
-			if (MapLoader.eventFlags[currentLevel] >= 0)
-				openDialog(MapLoader.eventFlags[currentLevel]);
+			if (MapLoader.openingChapters[currentLevel] >= 0)
+				openDialog(MapLoader.openingChapters[currentLevel]);
 		}
 	}
 
@@ -179,7 +179,7 @@ public class GameWorld
 				e[0] = -1;
 				int reward = e[5] * baseRate / 100;
 				p.exp += reward;
-				p.score += reward;
+				p.money += reward;
 				while (p.exp >= p.level * 50) {
 					p.exp -= p.level * 50;
 					p.level++;
@@ -196,7 +196,7 @@ public class GameWorld
 		levelStates[level] = (byte) state;
 		nextLevel = -1;
 		for (int i = levelStates.length - 1; i >= 0; i--)
-			if (levelStates[i] == 0 && MapLoader.mapFlags[i] >= 0)
+			if (levelStates[i] == 0 && MapLoader.levelLayouts[i] >= 0)
 				nextLevel = i;
 	}
 
@@ -218,7 +218,7 @@ public class GameWorld
 			break;
 		case 3:
 			MainCanvas.storyIndex = (byte) e[3];
-			player.score += e[4];
+			player.money += e[4];
 			MainCanvas.pendingScene = MainCanvas.SCENE_PLAY;
 			MainCanvas.setScene(MainCanvas.SCENE_STORY);
 			break;
@@ -253,14 +253,16 @@ public class GameWorld
 		Player p = player;
 		int ox = Layout.offsetX, oy = Layout.offsetY, top = map.top;
 		MainCanvas.clearScreen(g, 0);
-		for (int r = top / 8; r <= (top + 207) / 8 && r * 26 < map.layout.length; r++)
-			for (int c = 0; c < 26; c++)
-				g.drawImage(Drawer.getImage(2 + map.layout[r * 26 + c]), ox + c * 8, oy + r * 8
+		int size = MainCanvas.instance.tileSize, cols = MainCanvas.instance.tilesPerRow;
+		for (int r = top / size; r <= (top + MainCanvas.screenHeight - 1) / size
+				&& r * cols < map.layout.length; r++)
+			for (int c = 0; c < cols; c++)
+				g.drawImage(Drawer.getImage(2 + map.layout[r * cols + c]), ox + c * size, oy + r * size
 						- top, Graphics.TOP | Graphics.LEFT);
 		Drawer.sceneOffset = oy - top;// 以下按关卡坐标入队
 		for (int i = 0; i < events.length; i++)
 			if (events[i][0] >= 0)
-				Painter.drawImage(MapLoader.eventTiles[events[i][0]], ox + events[i][1],
+				Painter.drawImage(MapLoader.eventImages[events[i][0]], ox + events[i][1],
 						events[i][2], 20, (byte) 0, 10);
 		int y = p.wy + entryOffset;
 		if (p.state == 20)// 倒下

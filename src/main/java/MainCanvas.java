@@ -91,7 +91,7 @@ public final class MainCanvas extends FullCanvas
 	// ---------------Dialog-------------------
 	byte dialogSpeakers[][];
 	String dialogText[][] = null;
-	public static final String sideNames[] = { "菲力亚", "教学", "蒂鲁尔之爪", "神宫",
+	public static final String speakerNames[] = { "菲力亚", "教学", "蒂鲁尔之爪", "神宫",
 			"艾蕾丝", "蒂鲁尔之眼", "？？？", "亚特兰", "蒂鲁尔头部", "赛妮", "熔岩领主", "教皇", "蒂鲁尔之魂",
 			"丽娜", "铁匠师", "小安娜", "老人" };// 名字
 	static final int screenPadding = 12;// 弹框
@@ -136,10 +136,10 @@ public final class MainCanvas extends FullCanvas
 	boolean mapFlagA;// 菜单标志
 	byte savedScene;// 暂停前的场景
 	boolean upPressed;// 方向键按下
-	boolean keyCode;// 捕捉按键
+	boolean downPressed;// 向下键按下
 	int lastKey;// 键值
 	byte heldKey = -1;
-	static int[] pixelBuffer = new int[208 * 208];// 像素RGB
+	static int[] pixelBuffer = new int[screenSize * screenHeight];// 像素RGB
 	private int fadeLevel = 0;// 淡出级别
 	static int statusBits;// 按键状态位
 	String tipTexts[] = { "按方向左键或者4键控制主角向左移动",
@@ -289,7 +289,7 @@ public final class MainCanvas extends FullCanvas
 			battle.drawShop();// 商城
 			break;
 		case SCENE_STATUS:
-			if (battle.stopScroll == false)
+			if (battle.scrollShown == false)
 				battle.drawStatusMenu(Layout.offsetX, Layout.offsetY, 1);// 状态菜单
 			else {
 				clearScreen(backGraphics, 0);
@@ -547,7 +547,7 @@ public final class MainCanvas extends FullCanvas
 	// 绘制传送点按钮
 	void drawButton(int x, int y, int index, int depth) {
 		// 绘制按钮（贴图ID=21，57x17）
-		Painter.drawRegion(21, x, y, 0, 0 + index * 17, 57, 17, 20, (byte) 0,
+		Painter.drawRegion(21, x, y, 0, index * 17, 57, 17, 20, (byte) 0,
 				depth);
 
 	}
@@ -606,13 +606,12 @@ public final class MainCanvas extends FullCanvas
 				dialogText[i] = new String[descCount];
 
 				for (int j = 0; j < descCount; j++) {
-					// Speaker ids index sideNames in drawSpeaker, so they must be 0-16.
+					// Speaker ids index speakerNames in drawSpeaker, so they must be 0-16.
 					dialogSpeakers[i][j] = in.readByte();// 说话人id
 					int length = in.readShort();// 文本长度
 					byte[] temp = new byte[length];
 					in.readFully(temp);
-					String str = new String(temp, "UTF-8");
-					dialogText[i][j] = str;
+					dialogText[i][j] = new String(temp, "UTF-8");
 				}
 			}
 			in.close();
@@ -626,13 +625,10 @@ public final class MainCanvas extends FullCanvas
 	public static Vector splitText(String text, int charactersPerLine) {
 		// An empty string gives an empty Vector. charactersPerLine must be positive, or substring
 		// never shortens the text. For example, 23 characters at 10 per line give 10, 10 and 3.
-		int counter = 0;
-		String newText = null;
 		Vector wrapped = new Vector();
 		while (!text.equals("")) {
 			if (text.length() > charactersPerLine) {
-				newText = text.substring(0, charactersPerLine);
-				wrapped.addElement(newText);
+				wrapped.addElement(text.substring(0, charactersPerLine));
 				text = text.substring(charactersPerLine);
 			} else {
 				wrapped.addElement(text);
@@ -653,7 +649,7 @@ public final class MainCanvas extends FullCanvas
 		case 0:
 			g.drawImage(Drawer.getImage(10), x, y + screenHeight,
 					Graphics.BOTTOM | Graphics.LEFT);
-			g.drawString(sideNames[index], x + screenHeight - 4, y
+			g.drawString(speakerNames[index], x + screenHeight - 4, y
 					+ screenHeight - 105,
 					Graphics.RIGHT | Graphics.TOP);
 			break;
@@ -662,7 +658,7 @@ public final class MainCanvas extends FullCanvas
 			Drawer.drawRegion(g, 10, x, y + screenHeight, 0, 0, Drawer.getImage(10)
 					.getWidth(), Drawer.getImage(10).getHeight(),
 					Graphics.BOTTOM | Graphics.LEFT, 1);
-			g.drawString(sideNames[index], x + 4, y + screenHeight - 105,
+			g.drawString(speakerNames[index], x + 4, y + screenHeight - 105,
 					Graphics.LEFT | Graphics.TOP);
 			break;
 		}
@@ -748,11 +744,9 @@ public final class MainCanvas extends FullCanvas
 	void drawTalkArrow(Graphics g, int x, int y) {
 		tickAnim++;
 
-		int offsetX = 0;
-		int offsetY = -1;
 		// Switches arrow frame every 3 calls.
 		int newIndex = tickAnim / 3 % 2;// 2为帧数，3为时间
-		Drawer.drawRegion(g, 11, x + offsetX, y + offsetY, frameRects[newIndex][0],
+		Drawer.drawRegion(g, 11, x, y - 1, frameRects[newIndex][0],
 				frameRects[newIndex][1], frameRects[newIndex][2],
 				frameRects[newIndex][3], Graphics.HCENTER | Graphics.BOTTOM, 0);
 	}
@@ -787,9 +781,9 @@ public final class MainCanvas extends FullCanvas
 			world.map.followLocked = false;
 			break;
 		case 99:
-			battle.scrollSpeed = 0;
-			battle.scrollReady = true;
-			battle.stopScroll = false;
+			battle.scrollOffset = 0;
+			battle.scrolling = true;
+			battle.scrollShown = false;
 			setScene(SCENE_STATUS);
 			break;
 		default:
@@ -806,9 +800,7 @@ public final class MainCanvas extends FullCanvas
 		// Ticks 0 to 10 draw the wipe, then one frame picks the next scene. Zero HP wins over
 		// targetLevel: 79 and -1 go to SCENE_CREDITS, and any other value loads that level.
 		if (sceneTicks <= timerValue) {
-			int num = sceneTicks;
-			int denom = timerValue;
-			drawArc(num, denom, Layout.offsetX - 200 + 104,
+			drawArc(sceneTicks, timerValue, Layout.offsetX - 200 + 104,
 					Layout.offsetY - 200 + 104, false);
 
 		} 
@@ -849,9 +841,7 @@ public final class MainCanvas extends FullCanvas
 
 		// After 11 wipe frames play resumes in SCENE_PLAY with the entry offset set.
 		if (sceneTicks <= timerValue) {
-			int num = sceneTicks;
-			int denom = timerValue;
-			drawArc(num, denom, Layout.offsetX - 200 + 104,
+			drawArc(sceneTicks, timerValue, Layout.offsetX - 200 + 104,
 					Layout.offsetY - 200 + 104, true);
 
 		}
@@ -866,11 +856,11 @@ public final class MainCanvas extends FullCanvas
 	}
 
 	// 转场扇形遮罩，位置取自当前偏移
-	public void drawArc(int timerA, int timerMax, int x, int y, boolean isBattle)
+	public void drawArc(int timerA, int timerMax, int x, int y, boolean isEntry)
 	{
-		// The reversal runs the sweep the other way round: the battle-start wipe goes from 360
-		// down to 0, the intro wipe from 0 up to 360.
-		if (!isBattle) {
+		// The reversal runs the sweep the other way round: the entry wipe goes from 360
+		// down to 0, the exit wipe from 0 up to 360.
+		if (!isEntry) {
 			timerA = timerMax - timerA;
 		}
 		Painter.drawShape((byte) 2, Layout.offsetX - 200 + 104,
@@ -1003,7 +993,7 @@ public final class MainCanvas extends FullCanvas
 			case KEY_DOWN:
 			case KEY_6:
 			case KEY_8:
-				this.keyCode = true;
+				downPressed = true;
 				if (menuIndex < mainMenuItems.length - 1) {
 					menuIndex++;
 				} else {
@@ -1182,7 +1172,7 @@ public final class MainCanvas extends FullCanvas
 		case SCENE_PAUSED:
 			// Restores the scene directly instead of through setScene, so sceneTicks and menuIndex
 			// keep their values and a paused loading bar, fade or wipe resumes where it stopped.
-			currentScene = (byte) savedScene;
+			currentScene = savedScene;
 			pausedByHide = false;// 重置标志
 
 			break;
@@ -1309,9 +1299,7 @@ public final class MainCanvas extends FullCanvas
 	public void drawLoadingStep(Graphics g) {
 
 		clearScreen(g, 0);
-		int loadProgressY ;
 		int gameLoadingY ;
-		loadProgressY = 50;
 		gameLoadingY = 118;
 
 		Painter.drawText((byte) 4, "加载中……", Layout.offsetX + screenSize / 2, Layout.offsetY
@@ -1343,14 +1331,14 @@ public final class MainCanvas extends FullCanvas
 			Object[] mapData = MapLoader.load("r0.dat");
 			// Each MapLoader.load result is read as tiles, layers and flags, in that order. The
 			// casts must match what it returns.
-			MapLoader.mapTiles = (short[]) mapData[0];// 第一个元素
-			MapLoader.mapLayers = (short[][]) mapData[1];// 第二个
-			MapLoader.mapFlags = (byte[]) mapData[2];
+			MapLoader.tileBlocks = (short[]) mapData[0];// 第一个元素
+			MapLoader.layouts = (short[][]) mapData[1];// 第二个
+			MapLoader.levelLayouts = (byte[]) mapData[2];
 
 			Object[] eventData = MapLoader.load("r1.dat");
-			MapLoader.eventTiles = (short[]) eventData[0];// 第一个元素
-			MapLoader.eventLayers = (short[][]) eventData[1];// 第二个
-			MapLoader.eventFlags = (byte[]) eventData[2];
+			MapLoader.eventImages = (short[]) eventData[0];// 第一个元素
+			MapLoader.levelEvents = (short[][]) eventData[1];// 第二个
+			MapLoader.openingChapters = (byte[]) eventData[2];
 			MapLoader.finishLoading();
 			break;
 
@@ -1389,7 +1377,7 @@ public final class MainCanvas extends FullCanvas
 		}
 		world.player.level = 1;
 		world.pendingEvent = null;
-		world.player.score = 0;
+		world.player.money = 0;
 		battle.resetState();
 		// The first level whose state is 0 becomes nextLevel.
 		for (int i = 0; i < world.levelStates.length; i++)

@@ -4,9 +4,9 @@ import java.io.IOException;
 // 地图及事件数据读取
 public class MapLoader
 {
-	public static short[] mapTiles, eventTiles;
-	public static short[][] mapLayers, eventLayers;
-	public static byte[] mapFlags, eventFlags;
+	public static short[] tileBlocks, eventImages;
+	public static short[][] layouts, levelEvents;
+	public static byte[] levelLayouts, openingChapters;
 
 	// 返回 {short[], short[][], byte[]}；出错时保留已读部分
 	public static Object[] load(String name) {
@@ -38,6 +38,6 @@ public class MapLoader
 	}
 
 	public static void finishLoading() {
-		MainCanvas.world.levelStates = new byte[mapFlags.length];// 关卡数
+		MainCanvas.world.levelStates = new byte[levelLayouts.length];// 关卡数
 	}
 }

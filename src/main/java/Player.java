@@ -4,7 +4,7 @@ public class Player
 	public int x, y;// 屏幕位置（中心）
 	public int spawnX, spawnY;
 	public boolean spawned, inTransition, controlLocked;
-	public int hp, maxHp, mp, maxMp, level, exp, score;
+	public int hp, maxHp, mp, maxMp, level, exp, money;
 	public int state;// 0 站立 1 行走 11 攻击 12 技能 13 受伤 20 倒地
 	int wx, wy;// 关卡位置（左上角，16x16）
 	int facing;// 0 向右 1 向左

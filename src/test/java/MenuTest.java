@@ -55,7 +55,7 @@ public class MenuTest extends GameTest
 		press(DOWN);
 		press(DOWN);
 		press(FIRE);// 分解
-		assertEquals(25, player.score);
+		assertEquals(25, player.money);
 		press(FIRE);
 		press(UP);
 		press(UP);
@@ -64,7 +64,7 @@ public class MenuTest extends GameTest
 		press(UP);
 		press(FIRE);// 取消
 		assertEquals(7, bag[0]);
-		assertEquals(25, player.score);
+		assertEquals(25, player.money);
 		press(RIGHT);// 任务
 		press(FIRE);
 		press(DOWN);
@@ -77,12 +77,12 @@ public class MenuTest extends GameTest
 		press(FIRE);
 		assertEquals(MainCanvas.SCENE_STATUS, MainCanvas.currentScene);
 		frames(30);
-		assertFalse(battle.scrollReady);
+		assertFalse(battle.scrolling);
 		press(FIRE);
 		assertEquals(99, MainCanvas.dialogChapter);
 		press('0');
 		assertEquals(MainCanvas.SCENE_STATUS, MainCanvas.currentScene);
-		assertFalse(battle.stopScroll);
+		assertFalse(battle.scrollShown);
 		press(SOFT_R);
 		assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);
 	}
@@ -90,31 +90,31 @@ public class MenuTest extends GameTest
 	@Test
 	public void equipmentCostsTwoHundredALevelAndIsRefusedWithoutTheMoney() {
 		play();
-		player.score = 250;
+		player.money = 250;
 		int attack = player.attack, defence = player.defence;
 		menu(1);
 		press(RIGHT);// 装备
 		press(FIRE);
 		assertEquals(attack + 5, player.attack);
-		assertEquals(50, player.score);
+		assertEquals(50, player.money);
 		press(DOWN);
 		press(FIRE);
 		assertEquals(defence, player.defence);
-		assertEquals(50, player.score);
+		assertEquals(50, player.money);
 		assertEquals("金钱不足", battle.message);
 	}
 
 	@Test
 	public void theShopSellsBothPotionsAndRefusesWithoutTheMoney() {
 		play();
-		player.score = 100;
+		player.money = 100;
 		menu(2);
 		press(FIRE);
 		press(DOWN);
 		press(FIRE);
 		assertEquals(11, BattleScene.bagItems[0][0]);
 		assertEquals(10, BattleScene.bagItems[0][1]);
-		assertEquals(50, player.score);
+		assertEquals(50, player.money);
 		assertEquals("金钱不足", battle.message);
 		press(SOFT_R);
 		assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);
@@ -153,7 +153,7 @@ public class MenuTest extends GameTest
 		play();
 		assertEquals(0, GameWorld.currentLevel);
 		load(10, 40, 200);
-		player.score = 777;
+		player.money = 777;
 		player.attack = 21;
 		player.hp = 33;
 		world.setState(0, 1);
@@ -174,7 +174,7 @@ public class MenuTest extends GameTest
 		assertEquals(2, MainCanvas.tipStates[5]);// 提示不再显示
 		assertEquals(10, GameWorld.currentLevel);
 		assertEquals(40, player.wx);
-		assertEquals(777, player.score);
+		assertEquals(777, player.money);
 		assertEquals(21, player.attack);
 		assertEquals(33, player.hp);
 		assertEquals(1, world.levelStates[0]);

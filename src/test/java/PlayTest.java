@@ -78,7 +78,7 @@ public class PlayTest extends GameTest
 			assertEquals(-1, e[0]);
 			frames(6);
 		}
-		assertEquals(60, player.score);
+		assertEquals(60, player.money);
 		assertEquals(2, player.level);
 		assertEquals(10, player.exp);
 		assertEquals(attack + 2, player.attack);
@@ -204,7 +204,7 @@ public class PlayTest extends GameTest
 		frames(2);
 		assertEquals(MainCanvas.SCENE_STORY, MainCanvas.currentScene);
 		assertEquals(1, MainCanvas.storyIndex);
-		assertEquals(1000, player.score);
+		assertEquals(1000, player.money);
 		frames(81);
 		assertEquals(MainCanvas.SCENE_PLAY, MainCanvas.currentScene);
 	}
@@ -312,12 +312,12 @@ public class PlayTest extends GameTest
 	public void everyMappedLevelLoadsWithExitsIntoOpenGroundAndTalksWithLines() {
 		play();
 		for (int level = 0; level < 80; level++) {
-			if (MapLoader.mapFlags[level] < 0)
+			if (MapLoader.levelLayouts[level] < 0)
 				continue;
-			short e[] = MapLoader.eventLayers[level];
+			short e[] = MapLoader.levelEvents[level];
 			for (int i = 0; i < e.length; i += 6) {
 				if (e[i] == 1 && e[i + 3] != 79) {
-					world.map.load(MapLoader.mapLayers[MapLoader.mapFlags[e[i + 3]]]);
+					world.map.load(MapLoader.layouts[MapLoader.levelLayouts[e[i + 3]]]);
 					assertFalse(world.map.blocked(e[i + 4], e[i + 5]));
 				}
 				if (e[i] == 2)

@@ -30,7 +30,7 @@ public class ScreensTest extends GameTest
 		assertNotNull(Drawer.images[44]);
 		assertEquals(100, canvas.dialogText.length);
 		assertEquals(80, MainCanvas.world.levelStates.length);
-		assertEquals(0, MapLoader.mapFlags[0]);
+		assertEquals(0, MapLoader.levelLayouts[0]);
 		frames(1);
 		assertEquals(MainCanvas.SCENE_MENU, MainCanvas.currentScene);
 	}
