@@ -1472,7 +1472,7 @@ public final class MainCanvas extends FullCanvas
 
 	}
 
-	// ============================战斗===============================================
+	// ============================新手提示===============================================
 	public boolean startTip(int index) {
 		// A slot that is showing (1) or done (2) is refused, so each tip is shown at most once.
 		if (tipStates[index] != 0)// 不等于0
